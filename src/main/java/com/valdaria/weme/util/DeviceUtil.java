@@ -1,0 +1,39 @@
+package com.valdaria.weme.util;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+
+import com.valdaria.weme.common.UiThreadManager;
+
+public final class DeviceUtil {
+
+    private DeviceUtil() {
+    }
+    
+    @TargetApi(11)
+    @SuppressWarnings("deprecation")
+    public static void setClipboardText(final Context context, final String lable, final String text) {
+        
+        // The clipboard write is handed to UiThreadManager.runOnUiThread rather than done on the
+        // calling thread.
+        UiThreadManager.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // From API 11, ClipData keeps the label. The older text clipboard has no label, so
+                // lable is dropped there.
+                if (Build.VERSION.SDK_INT > 10) {
+                    android.content.ClipboardManager clipboard = 
+                            (android.content.ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
+                    android.content.ClipData clip = android.content.ClipData.newPlainText(lable, text);
+                    clipboard.setPrimaryClip(clip);
+                    
+                } else {
+                    android.text.ClipboardManager clipboard = 
+                            (android.text.ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setText(text);                
+                }
+            }
+        } );                                
+    } 
+}

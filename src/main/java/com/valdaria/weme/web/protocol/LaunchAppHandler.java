@@ -1,0 +1,41 @@
+package com.valdaria.weme.web.protocol;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.valdaria.weme.WmError;
+import com.valdaria.weme.common.ResponseData;
+import com.valdaria.weme.util.AppUtil;
+
+/**
+ * 지정된 앱을 실행하는 protocol 요청을 handling
+ *
+ */
+public class LaunchAppHandler extends WebAppProtocolHandler {
+	@Override
+	protected ResponseData handleInternal(WebView view, Uri webUri) {
+		ResponseData result;
+
+		String urlScheme = webUri.getQueryParameter("urlScheme");	
+		String marketUrl = webUri.getQueryParameter("marketUrl");
+		webUri.getQueryParameter("requesterUri"); // no use
+		
+		if ( TextUtils.isEmpty(urlScheme) ) {
+			result = new ResponseData( WmError.getResult("WebAppProtocol", 268435458) );
+		} else {
+			boolean isExistApp = AppUtil.runIntent(view.getContext(), urlScheme);
+			if (!isExistApp) {
+				if ( TextUtils.isEmpty(marketUrl) ) {
+					return new ResponseData( WmError.getResult("WebAppProtocol", 268435458) );
+				} else {
+					AppUtil.runIntent(view.getContext(), marketUrl);
+				}
+			}
+			result = new ResponseData( WmError.getSuccessResult("WebAppProtocol"));
+		}
+		
+		return result;		
+	}
+	
+}
