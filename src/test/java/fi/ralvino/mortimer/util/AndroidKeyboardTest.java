@@ -1,0 +1,52 @@
+package fi.ralvino.mortimer.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.valdaria.wememanager.WemeManagerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidKeyboardTest {
+	private EditText openAndType(String text) {
+		AndroidKeyboard.open("");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText edit = (EditText) dialog.getWindow().getDecorView().findFocus();
+		edit.setText(text);
+		return edit;
+	}
+
+	@Test
+	public void typesAndCloses() {
+		Robolectric.buildActivity(WemeManagerActivity.class).setup();
+		openAndType("hello");
+		assertTrue(AndroidKeyboard.isVisible());
+		assertFalse(AndroidKeyboard.isDone());
+		assertEquals("hello", AndroidKeyboard.getText());
+
+		AndroidKeyboard.close();
+		assertFalse(AndroidKeyboard.isVisible());
+		assertTrue(AndroidKeyboard.isDone());
+		assertTrue(AndroidKeyboard.isCanceled());
+		assertEquals("hello", AndroidKeyboard.getText());
+	}
+
+	@Test
+	public void backKeyCancels() {
+		Robolectric.buildActivity(WemeManagerActivity.class).setup();
+		EditText edit = openAndType("x");
+		edit.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(AndroidKeyboard.isVisible());
+		assertTrue(AndroidKeyboard.isCanceled());
+	}
+}
