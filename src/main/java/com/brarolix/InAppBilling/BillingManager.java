@@ -43,7 +43,7 @@ public class BillingManager extends Manager
 		return _instance;
 	}
 	
-	static final int RC_REQUEST = 10001; // arbitrary request code for the purchase flow
+	public static final int RC_REQUEST = 10001; // arbitrary request code for the purchase flow
 
 	private IabHelper mBillingHelper = null;
 	

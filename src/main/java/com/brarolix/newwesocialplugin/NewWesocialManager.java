@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import com.lorvonix.VikingCraft.DeviceUUID;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -147,7 +149,7 @@ public class NewWesocialManager
 	
 	public String GetDeviceUUID()
 	{
-		String uuid = "";
+		String uuid = DeviceUUID.getDeviceUuid(instance().getActivity());
 		
 		return uuid;
 	}

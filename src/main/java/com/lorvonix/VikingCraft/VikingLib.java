@@ -731,9 +731,8 @@ public class VikingLib {
 	}
 
 	public String GetDisplayLanguage() {
-		// Reads _activity directly rather than getActivity(), so it uses that field even when the
-		// Unity activity is available.
-		return instance()._activity.getResources().getConfiguration().locale.getDisplayLanguage();
+		// The Unity player's current activity, or _activity without it.
+		return instance().getActivity().getResources().getConfiguration().locale.getDisplayLanguage();
 	}
 
 	public void OpenWemeApp( String Url )

@@ -33,7 +33,7 @@ public class PushBroadcastReceiver extends WmPushBroadcastReceiver {
 		if (WmSystem.isAppForeground(context)) { // 앱이 foreground 인 경우
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					context);
-			notification = notificationBuilder.build();
+			notification = notificationBuilder.getNotification();
 			
 			if (vibratePattern.length >= 1) {
 				notification.vibrate = vibratePattern;
@@ -49,7 +49,7 @@ public class PushBroadcastReceiver extends WmPushBroadcastReceiver {
 			notificationBuilder.setContentTitle(contentTitle);
 			notificationBuilder.setContentText(contentText);
 			notificationBuilder.setWhen(when);
-			notification = notificationBuilder.build();
+			notification = notificationBuilder.getNotification();
 			if (soundUri != null) {
 				notification.sound = soundUri;
 			} else {

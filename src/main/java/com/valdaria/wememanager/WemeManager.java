@@ -61,11 +61,10 @@ public class WemeManager extends UnityPlayer
 		if(TextUtils.isEmpty(returnObject)){ Log.e(TAG, "requestAsyncBroker : returnObject is null"); }
 		else if(TextUtils.isEmpty(returnMethod)) { Log.e(TAG, "requestAsyncBroker : returnMethod is null"); }
 		else {
-			WmCore.getInstance().addGateInfoUpdateListener(new WmCore.WmGateInfoUpdateListener(){
+			// kept when registered, so that removeNotification stops it even before its first update
+			gateInfoListener = new WmCore.WmGateInfoUpdateListener(){
 				@Override
 				public void onGateInfoUpdated(WmGateInfo newGateInfo) {
-					gateInfoListener = this;
-					
 					Map<String,Object> resultMap = newGateInfo.getMap();
 					if (resultMap != null) {
 						String resultString = JSONUtil.mapToJsonString(resultMap);
@@ -73,7 +72,8 @@ public class WemeManager extends UnityPlayer
 						UnitySendMessage(returnObject, returnMethod, resultString);
 					}
 				}
-			});
+			};
+			WmCore.getInstance().addGateInfoUpdateListener(gateInfoListener);
 		}
 	}
 	

@@ -254,6 +254,38 @@ public final class e implements ServiceConnection
 		}
 	}
 
+	// The service's answer, run on e's thread: while its request is in progress, stop its time-out, check the answer and finish it
+	final class e$a$2 implements Runnable
+	{
+		private final e.a listener;
+		private final int responseCode;
+		private final String signedData;
+		private final String signature;
+
+		e$a$2(e.a listener, int responseCode, String signedData, String signature)
+		{
+			this.listener = listener;
+			this.responseCode = responseCode;
+			this.signedData = signedData;
+			this.signature = signature;
+		}
+
+		@Override
+		public final void run()
+		{
+			// under e's lock: a request is in progress from when b() has sent it, which may be after the answer was posted
+			synchronized (e.this)
+			{
+				if (e.this.k.contains(this.listener.b))
+				{
+					e.this.h.removeCallbacks(this.listener.c);
+					this.listener.b.a(e.this.e_3, this.responseCode, this.signedData, this.signature);
+					e.access$3200(e.this, this.listener.b);
+				}
+			}
+		}
+	}
+
 	static
 	{
 		c = new SecureRandom();

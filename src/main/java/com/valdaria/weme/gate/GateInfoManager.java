@@ -156,11 +156,11 @@ public final class GateInfoManager
 
 			if (status == WmGateTypes.WmGateServiceStatus.WM_GATE_SERVICE_UPGRADE_ESSENTIAL)
 			{
-				error = WmError.getResult("WmGate", 268435467);
+				error = WmError.getResult("WmGate", 268435464);
 			}
 			else if (status == WmGateTypes.WmGateServiceStatus.WM_GATE_SERVICE_FINISHED)
 			{
-				error = WmError.getResult("WmGate", 268435464);
+				error = WmError.getResult("WmGate", 268435467);
 			}
 			else
 			{

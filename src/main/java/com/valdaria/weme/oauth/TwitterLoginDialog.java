@@ -13,14 +13,15 @@ import com.valdaria.weme.WmLog;
 import com.valdaria.weme.WmOAuth;
 import com.valdaria.weme.common.ThreadPoolManager;
 import com.valdaria.weme.common.UiThreadManager;
-import com.valdaria.weme.oauth.org.scribe.builder.ServiceBuilder;
-import com.valdaria.weme.oauth.org.scribe.builder.api.TwitterApi;
-import com.valdaria.weme.oauth.org.scribe.model.Token;
-import com.valdaria.weme.oauth.org.scribe.model.Verifier;
-import com.valdaria.weme.oauth.org.scribe.oauth.OAuthService;
 import com.valdaria.weme.util.StringUtil;
 
 import java.util.Map;
+
+import org.scribe.builder.ServiceBuilder;
+import org.scribe.builder.api.TwitterApi;
+import org.scribe.model.Token;
+import org.scribe.model.Verifier;
+import org.scribe.oauth.OAuthService;
 
 /**
  * OAuth 1.0a: the request token is fetched on a worker thread and the authorize page opens in the

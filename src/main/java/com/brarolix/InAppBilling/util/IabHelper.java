@@ -1,0 +1,319 @@
+package com.brarolix.InAppBilling.util;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender.SendIntentException;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.android.vending.billing.IInAppBillingService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Binds Google Play's in-app billing service (API 3) and talks to it. Every listener answers on the
+ * main thread. Purchases are handed on with their signed data and signature unverified.
+ */
+public class IabHelper
+{
+	static final int BILLING_RESPONSE_RESULT_OK = 0;
+	static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+	static final int BILLING_RESPONSE_RESULT_ERROR = 6;
+	static final int API_VERSION = 3;
+	static final String ITEM_TYPE_INAPP = "inapp";
+	static final String RESPONSE_CODE = "RESPONSE_CODE";
+	
+	Context mContext;
+	boolean mDebugLog = false;
+	String mDebugTag = "IabHelper";
+	IInAppBillingService mService;
+	ServiceConnection mServiceConn;
+	Handler mHandler = new Handler(Looper.getMainLooper());
+	
+	// the purchase flow waiting for its activity result
+	int mRequestCode;
+	OnIabPurchaseFinishedListener mPurchaseListener;
+	
+	public interface OnIabSetupFinishedListener
+	{
+		void onIabSetupFinished(IabResult result);
+	}
+	
+	public interface QueryInventoryFinishedListener
+	{
+		void onQueryInventoryFinished(IabResult result, Inventory inv);
+	}
+	
+	public interface OnIabPurchaseFinishedListener
+	{
+		void onIabPurchaseFinished(IabResult result, Purchase info);
+	}
+	
+	public interface OnConsumeFinishedListener
+	{
+		void onConsumeFinished(Purchase purchase, IabResult result);
+	}
+	
+	/**
+	 * The public key would verify purchase signatures; the game gets them unverified, so it is not
+	 * kept.
+	 */
+	public IabHelper(Context ctx, String base64PublicKey)
+	{
+		mContext = ctx.getApplicationContext();
+	}
+	
+	public void enableDebugLogging(boolean enable, String tag)
+	{
+		mDebugLog = enable;
+		mDebugTag = tag;
+	}
+	
+	void logDebug(String msg)
+	{
+		if (mDebugLog) Log.d(mDebugTag, msg);
+	}
+	
+	/**
+	 * Binds the billing service and checks that it supports in-app items.
+	 */
+	public void startSetup(final OnIabSetupFinishedListener listener)
+	{
+		mServiceConn = new ServiceConnection()
+		{
+			public void onServiceConnected(ComponentName name, IBinder service)
+			{
+				logDebug("Billing service connected.");
+				mService = IInAppBillingService.Stub.asInterface(service);
+				int response;
+				try
+				{
+					response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
+				}
+				catch (RemoteException e)
+				{
+					response = BILLING_RESPONSE_RESULT_ERROR;
+				}
+				answerSetup(listener, new IabResult(response, "Setup: in-app billing support"));
+			}
+			
+			public void onServiceDisconnected(ComponentName name)
+			{
+				mService = null;
+			}
+		};
+		
+		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
+		if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE))
+		{
+			mServiceConn = null;
+			answerSetup(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+		}
+	}
+	
+	void answerSetup(final OnIabSetupFinishedListener listener, final IabResult result)
+	{
+		mHandler.post(new Runnable()
+		{
+			public void run()
+			{
+				listener.onIabSetupFinished(result);
+			}
+		});
+	}
+	
+	/**
+	 * Lists the owned purchases on a background thread.
+	 */
+	public void queryInventoryAsync(final QueryInventoryFinishedListener listener)
+	{
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+				int response;
+				Inventory inv = null;
+				try
+				{
+					Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
+					response = owned.getInt(RESPONSE_CODE);
+					if (response == BILLING_RESPONSE_RESULT_OK)
+					{
+						ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+						ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+						List<Purchase> purchases = new ArrayList<Purchase>();
+						for (int i = 0; i < data.size(); i++)
+						{
+							purchases.add(new Purchase(ITEM_TYPE_INAPP, data.get(i), signatures.get(i)));
+						}
+						inv = new Inventory(purchases);
+					}
+				}
+				catch (RemoteException e)
+				{
+					response = BILLING_RESPONSE_RESULT_ERROR;
+				}
+				catch (JSONException e)
+				{
+					response = BILLING_RESPONSE_RESULT_ERROR;
+				}
+				
+				final IabResult result = new IabResult(response, "Inventory");
+				final Inventory inventory = inv;
+				mHandler.post(new Runnable()
+				{
+					public void run()
+					{
+						listener.onQueryInventoryFinished(result, inventory);
+					}
+				});
+			}
+		}).start();
+	}
+	
+	/**
+	 * Starts the billing service's buy intent for result on act; the flow ends in
+	 * handleActivityResult with the same requestCode.
+	 */
+	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData)
+	{
+		logDebug("Launching buy intent for " + sku);
+		int response;
+		try
+		{
+			Bundle buy = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
+			response = buy.getInt(RESPONSE_CODE);
+			if (response == BILLING_RESPONSE_RESULT_OK)
+			{
+				PendingIntent pendingIntent = buy.getParcelable("BUY_INTENT");
+				mRequestCode = requestCode;
+				mPurchaseListener = listener;
+				act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+				return;
+			}
+		}
+		catch (RemoteException e)
+		{
+			response = BILLING_RESPONSE_RESULT_ERROR;
+		}
+		catch (SendIntentException e)
+		{
+			response = BILLING_RESPONSE_RESULT_ERROR;
+		}
+		mPurchaseListener = null;
+		answerPurchase(listener, new IabResult(response, "Unable to buy item"), null);
+	}
+	
+	/**
+	 * Ends the purchase flow started with requestCode. Returns false for any other request.
+	 */
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if (requestCode != mRequestCode || mPurchaseListener == null)
+		{
+			return false;
+		}
+		OnIabPurchaseFinishedListener listener = mPurchaseListener;
+		mPurchaseListener = null;
+		
+		if (data == null)
+		{
+			data = new Intent();
+		}
+		int response = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
+		String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+		String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
+		logDebug("Purchase result " + resultCode + ", response " + response);
+		
+		Purchase purchase = null;
+		if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK && purchaseData != null && signature != null)
+		{
+			try
+			{
+				purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, signature);
+			}
+			catch (JSONException e)
+			{
+				logDebug("Bad purchase data: " + purchaseData);
+			}
+		}
+		
+		if (purchase != null)
+		{
+			answerPurchase(listener, new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful."), purchase);
+		}
+		else
+		{
+			answerPurchase(listener, new IabResult(response == BILLING_RESPONSE_RESULT_OK ? BILLING_RESPONSE_RESULT_ERROR : response, "Purchase failed."), null);
+		}
+		return true;
+	}
+	
+	void answerPurchase(final OnIabPurchaseFinishedListener listener, final IabResult result, final Purchase purchase)
+	{
+		mHandler.post(new Runnable()
+		{
+			public void run()
+			{
+				listener.onIabPurchaseFinished(result, purchase);
+			}
+		});
+	}
+	
+	/**
+	 * Consumes the purchase by its token on a background thread.
+	 */
+	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener)
+	{
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+				int response;
+				try
+				{
+					response = mService.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
+				}
+				catch (RemoteException e)
+				{
+					response = BILLING_RESPONSE_RESULT_ERROR;
+				}
+				
+				final IabResult result = new IabResult(response, "Consume");
+				mHandler.post(new Runnable()
+				{
+					public void run()
+					{
+						listener.onConsumeFinished(purchase, result);
+					}
+				});
+			}
+		}).start();
+	}
+	
+	/**
+	 * Unbinds the billing service.
+	 */
+	public void dispose()
+	{
+		if (mServiceConn != null)
+		{
+			mContext.unbindService(mServiceConn);
+		}
+		mServiceConn = null;
+		mService = null;
+		mPurchaseListener = null;
+	}
+}

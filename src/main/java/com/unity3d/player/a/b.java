@@ -1,0 +1,5 @@
+package com.unity3d.player.a;
+
+final class b
+{
+}

@@ -1,0 +1,9 @@
+package com.unity3d.player.b;
+
+public final class b extends Exception
+{
+	public b(Throwable cause)
+	{
+		super(cause);
+	}
+}
