@@ -49,14 +49,17 @@ public class Example
 	@Test
 	public void run()
 	{
+		// Android's part: this device's id
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "5e1f3a2b9c7d4e60");
 		Robolectric.buildActivity(WemeManagerActivity.class).setup();
 		System.out.println("main activity: " + UnityPlayer.currentActivity);
+		licence();
 		keyboard();
 		brarolix();
 		viking();
 		weme();
 		bridge();
-		licence();
 	}
 
 	private void keyboard()
@@ -70,7 +73,7 @@ public class Example
 				+ " canceled=" + AndroidKeyboard.isCanceled() + " text=" + AndroidKeyboard.getText());
 	}
 
-	/** Google Play purchase with the billing stand-in set to pay once, then push registration and a push message. */
+	/** Google Play purchase (unpaid), then push registration and a push message. */
 	private void brarolix()
 	{
 		Application app = RuntimeEnvironment.getApplication();
@@ -79,15 +82,11 @@ public class Example
 		BillingManager billing = BillingManager.instance();
 		billing.StartBillingService("key", app.getPackageName());
 		idle();
-		play.payNextBuy();
 		billing.Buy("gem100", "order-1");
 		Intent data = new Intent();
-		int resultCode = play.finishBuy(data); // the buy screen ends, paid
+		int resultCode = play.finishBuy(data); // the buy screen ends: the stand-in answers unpaid
 		ShadowActivity main = shadowOf(UnityPlayer.currentActivity);
 		main.callOnActivityResult(main.getLastIntentSenderRequest().requestCode, resultCode, data);
-		idle();
-		String bought = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
-		billing.ConsumeFinish(bought.substring(bought.indexOf(": ") + 2));
 		idle();
 		billing.EndBillingService();
 

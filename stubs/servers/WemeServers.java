@@ -29,7 +29,7 @@ import org.json.simple.JSONValue;
  * One server on 127.0.0.1: http on 8080 (the zones' gates, the game servers that the gate names,
  * and /admin/ for the host's part), https on 443 (the weme auth servers; Facebook and Twitter).
  * Start: java -cp json-simple-1.1.1.jar stubs/servers/WemeServers.java (from the project's root).
- * When 8080 is taken (one already runs), it exits quietly; when its source file changes, it exits too.
+ * When 8080 is taken (one already runs), it exits quietly.
  *
  * Game server: POST {"header","content"} JSON to /tonic/{path}; answer {"errorCode","header",
  * "content"} with the SDK's error codes. Admin: GET /admin/game?gameCode=&(clientStatus|maintenance|
@@ -74,14 +74,6 @@ public final class WemeServers {
 			server.start();
 		}
 		System.out.println("WemeServers: serving on 127.0.0.1:8080 and :443");
-		// an edited source file ends this server, so that the next build starts the new one
-		java.io.File source = new java.io.File("stubs/servers/WemeServers.java");
-		long modified = source.lastModified();
-		while (source.lastModified() == modified) {
-			Thread.sleep(2000);
-		}
-		System.out.println("WemeServers: source changed, exiting");
-		System.exit(0);
 	}
 
 	static SSLContext sslContext(String file, String password) throws Exception {

@@ -2,7 +2,6 @@ package com.valdaria.weme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,23 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.valdaria.weme.WmCommonTypes.WmServerZone;
 import com.valdaria.weme.WmError.WmErrorCode;
+import com.valdaria.weme.broker.Host;
 import com.valdaria.weme.gate.info.WmGateInfo;
 import com.valdaria.weme.util.AndroidManifestUtil;
 import com.valdaria.weme.util.LocaleUtil;
 import com.valdaria.weme.util.NetworkUtil;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** W1-W4, W7 against the servers' stand-in (stubs/servers), each test with a game code of its own. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +41,7 @@ public class WmCoreTest {
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		network(true);
-		for (String name : new String[] { "INTERNET", "ACCESS_WIFI_STATE", "CHANGE_WIFI_STATE", "ACCESS_NETWORK_STATE" }) {
-			PermissionInfo info = new PermissionInfo();
-			info.name = "android.permission." + name;
-			shadowOf(app.getPackageManager()).addPermissionInfo(info);
-		}
+		app = Host.prepare();
 	}
 
 	@Test
@@ -83,7 +71,7 @@ public class WmCoreTest {
 		result.set(null);
 		WmCore.start(app, null, result::set);
 		assertEquals(WmErrorCode.WM_ERR_INVALID_PARAMETER, await(result).getCode());
-		network(false);
+		offline();
 		assertEquals(WmErrorCode.WM_ERR_NETWORK_FAILURE, start("kakao").getCode());
 	}
 
@@ -227,7 +215,7 @@ public class WmCoreTest {
 		assertEquals("KT", NetworkUtil.getNetworkOperatorName(app));
 		assertTrue(NetworkUtil.isNetworkConnected(app));
 		assertEquals("WIFI", NetworkUtil.getNetworkTypeName(app));
-		network(false);
+		offline();
 		assertFalse(NetworkUtil.isNetworkConnected(app));
 		assertEquals("unknown", NetworkUtil.getNetworkTypeName(app));
 		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -280,28 +268,15 @@ public class WmCoreTest {
 	}
 
 	private static <T> T await(AtomicReference<T> result) {
-		for (int i = 0; i < 1000 && result.get() == null; i++) {
-			idle();
-		}
-		assertNotNull("no answer", result.get());
-		return result.get();
+		return Host.await(result::get);
 	}
 
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-		try {
-			Thread.sleep(10);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		Host.idle(10);
 	}
 
-	private void network(boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+	private void offline() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private String player(String signInId) {
@@ -314,16 +289,6 @@ public class WmCoreTest {
 
 	/** the host's part: sets or reads the servers' state; null on 404 */
 	static String admin(String query) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080/admin/" + query).openConnection();
-			if (c.getResponseCode() != 200) {
-				return null;
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), "UTF-8");
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return Host.get("http://localhost:8080/admin/" + query);
 	}
 }
