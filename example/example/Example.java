@@ -148,7 +148,7 @@ public class Example
 		core.request("player/info", null, null, (result, uri, header, response) -> answers.add(uri + " " + result + " " + response));
 		await(answers, 3);
 		System.out.println("weme: request " + answers.get(2));
-		try (java.io.InputStream in = new java.net.URL("http://localhost:8080/admin/player?gameId=kakao.vikingcraft&signInId=kakao:1001").openStream())
+		try (java.io.InputStream in = new java.net.URL("http://localhost:8080/admin/player?gameId=" + core.getGameId() + "&signInId=kakao:1001").openStream())
 		{
 			System.out.println("weme: the server's record " + new String(in.readAllBytes(), "UTF-8"));
 		}

@@ -33,7 +33,7 @@ import org.json.simple.JSONValue;
  *
  * Game server: POST {"header","content"} JSON to /tonic/{path}; answer {"errorCode","header",
  * "content"} with the SDK's error codes. Admin: GET /admin/game?gameCode=&(clientStatus|maintenance|
- * lifeTime|marketUrl)=, /admin/restrict?gameId=&signInId=&reason=&code=&permitTime=,
+ * lifeTime)=, /admin/restrict?gameId=&signInId=&reason=&code=&permitTime=,
  * /admin/player?gameId=&signInId= (404 when there is none), /admin/ping.
  */
 public final class WemeServers {
@@ -42,14 +42,14 @@ public final class WemeServers {
 
 	/** a game as the gate knows it, by game code */
 	static final class Game {
-		String clientStatus = "normal", maintenance, lifeTime = "60", marketUrl;
+		String clientStatus = "normal", maintenance, lifeTime = "60";
 	}
 
 	/** a player of one game, by sign-in id (provider:user id) */
 	static final class Player {
 		String playerKey, signInId;
 		boolean loggedIn, present;
-		final Map<String, Object> auth = new LinkedHashMap<>(), client = new LinkedHashMap<>(), data = new LinkedHashMap<>();
+		final Map<String, Object> client = new LinkedHashMap<>(), data = new LinkedHashMap<>();
 		String pushRegId;
 	}
 
@@ -145,7 +145,7 @@ public final class WemeServers {
 		if (game.maintenance != null) {
 			info.put("maintenance", map("message", game.maintenance));
 		}
-		info.put("marketUrl", game.marketUrl != null ? game.marketUrl : "market://details?id=" + gameCode);
+		info.put("marketUrl", "market://details?id=" + gameCode);
 		return info;
 	}
 
@@ -231,8 +231,6 @@ public final class WemeServers {
 			return p;
 		});
 		player.loggedIn = true;
-		player.auth.clear();
-		player.auth.putAll(content);
 		return answer(map("playerKey", player.playerKey));
 	}
 
@@ -262,14 +260,22 @@ public final class WemeServers {
 
 	// ---- weme auth server: token refresh (expires_in is the expiry time in ms, as the SDK compares it)
 
+	/** weme access token that the auth server issued -> member number */
+	static final Map<String, String> wemeTokens = new HashMap<>();
+
 	static Object refreshToken(Map<String, String> q) {
 		for (String key : new String[] { "client_id", "uuid", "access_token", "member_number" }) {
 			if (isEmpty(q.get(key))) {
 				return map("error_no", 400, "error_msg", "missing " + key);
 			}
 		}
-		return map("access_token", UUID.randomUUID().toString().replace("-", ""), "member_number", q.get("member_number"),
-				"expires_in", System.currentTimeMillis() + 3600_000L);
+		if (!q.get("member_number").equals(wemeTokens.get(q.get("access_token")))) {
+			return map("error_no", 401, "error_msg", "invalid access_token");
+		}
+		wemeTokens.remove(q.get("access_token"));
+		String token = newToken();
+		wemeTokens.put(token, q.get("member_number"));
+		return map("access_token", token, "member_number", q.get("member_number"), "expires_in", System.currentTimeMillis() + 3600_000L);
 	}
 
 	// ---- admin, for the host's part (tests, example)
@@ -283,7 +289,6 @@ public final class WemeServers {
 			if (q.containsKey("clientStatus")) game.clientStatus = q.get("clientStatus");
 			if (q.containsKey("maintenance")) game.maintenance = isEmpty(q.get("maintenance")) ? null : q.get("maintenance");
 			if (q.containsKey("lifeTime")) game.lifeTime = q.get("lifeTime");
-			if (q.containsKey("marketUrl")) game.marketUrl = q.get("marketUrl");
 			return map("clientStatus", game.clientStatus, "maintenance", game.maintenance, "lifeTime", game.lifeTime);
 		}
 		case "restrict": {
@@ -326,7 +331,9 @@ public final class WemeServers {
 					return redirect + "&error_no=400&error_msg=missing+" + key;
 				}
 			}
-			return redirect + "&access_token=" + newToken() + "&member_number=" + userId + "&expires_in="
+			String token = newToken();
+			wemeTokens.put(token, userId);
+			return redirect + "&access_token=" + token + "&member_number=" + userId + "&expires_in="
 					+ (System.currentTimeMillis() + 3600_000L);
 		}
 		switch (host + path) {

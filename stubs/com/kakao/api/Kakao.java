@@ -24,9 +24,8 @@ public class Kakao
 
 	public enum LogLevel { Release }
 
-	/** The signed-in user's id and nickname. */
+	/** The signed-in user's id. */
 	public static long userId = 1;
-	public static String nickname = "user";
 	/** Friends registered by the host's part, each {"user_id", "nickname"}. */
 	static final List<JSONObject> friends = new ArrayList<JSONObject>();
 	static final List<JSONObject> appFriends = new ArrayList<JSONObject>();
@@ -103,7 +102,7 @@ public class Kakao
 		if (refuse(handler))
 			return;
 		try {
-			handler.onComplete(200, 0, new JSONObject().put("user_id", userId).put("nickname", nickname));
+			handler.onComplete(200, 0, new JSONObject().put("user_id", userId));
 		} catch (JSONException e) {
 			handler.onError(500, -1, new JSONObject());
 		}

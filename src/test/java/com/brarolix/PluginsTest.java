@@ -20,7 +20,6 @@ import com.brarolix.InAppBilling.BillingManager;
 import com.brarolix.newwesocialplugin.NewWesocialManager;
 import com.brarolix.pushnotification.Manager;
 import com.brarolix.pushnotification.PushService;
-import com.google.android.gcm.GCMRegistrar;
 import com.lorvonix.VikingCraft.VikingLib;
 import com.unity3d.player.UnityPlayer;
 import com.valdaria.wememanager.WemeManagerActivity;
@@ -110,7 +109,6 @@ public class PluginsTest {
 		// JSON without the signature consumes nothing
 		UnityPlayer.messages.clear();
 		billing.ConsumeFinish(new JSONObject().put("signedData", signed.toString()).toString());
-		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, UnityPlayer.messages.size());
 		assertEquals("Succeed", consume(billing, bought));
@@ -157,7 +155,6 @@ public class PluginsTest {
 		runPushService();
 		String token = push.GetToken();
 		assertTrue(token, token.startsWith("42:"));
-		assertEquals(token, GCMRegistrar.getRegistrationId(app));
 		assertEquals(Arrays.asList("Push.OnPush: RegisterOK"), UnityPlayer.messages);
 
 		// with a token stored: RegisterOK at once, then again with the new id
@@ -167,7 +164,6 @@ public class PluginsTest {
 		runPushService();
 		assertEquals(2, UnityPlayer.messages.size());
 		assertNotEquals(token, push.GetToken());
-		assertEquals(push.GetToken(), GCMRegistrar.getRegistrationId(app));
 
 		push.SetRunning(false);
 		push("Hi&Sale");

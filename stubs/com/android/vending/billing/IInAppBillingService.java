@@ -13,7 +13,7 @@ public interface IInAppBillingService extends IInterface
 
 	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
 
-	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+	Bundle getPurchases(int apiVersion, String packageName, String type) throws RemoteException;
 
 	int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
 

@@ -50,8 +50,7 @@ public class StandInBillingService extends IInAppBillingService.Stub
 	public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
 	{
 		try {
-			buying = new JSONObject().put("packageName", packageName).put("productId", sku)
-					.put("purchaseTime", System.currentTimeMillis()).put("developerPayload", developerPayload)
+			buying = new JSONObject().put("productId", sku).put("developerPayload", developerPayload)
 					.put("purchaseToken", UUID.randomUUID().toString()).toString();
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
@@ -86,7 +85,7 @@ public class StandInBillingService extends IInAppBillingService.Stub
 		return Activity.RESULT_OK;
 	}
 
-	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type)
 	{
 		ArrayList<String> signatures = new ArrayList<String>();
 		for (int i = 0; i < owned.size(); i++)

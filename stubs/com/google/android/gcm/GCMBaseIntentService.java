@@ -10,7 +10,7 @@ public abstract class GCMBaseIntentService extends IntentService
 {
 	protected GCMBaseIntentService(String... senderIds)
 	{
-		super("GCMIntentService-" + TextUtils.join(",", senderIds));
+		super(TextUtils.join(",", senderIds));
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class GCMBroadcastReceiver extends BroadcastReceiver
+public abstract class GCMBroadcastReceiver extends BroadcastReceiver
 {
 	/** Starts the intent service that getGCMIntentServiceClassName names, with the intent. */
 	@Override
@@ -14,8 +14,5 @@ public class GCMBroadcastReceiver extends BroadcastReceiver
 		context.startService(new Intent(intent).setClassName(context, getGCMIntentServiceClassName(context)));
 	}
 
-	protected String getGCMIntentServiceClassName(Context context)
-	{
-		return context.getPackageName() + ".GCMIntentService";
-	}
+	protected abstract String getGCMIntentServiceClassName(Context context);
 }

@@ -4,7 +4,6 @@ package com.google.android.gcm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.text.TextUtils;
 
 import java.util.UUID;
@@ -20,10 +19,7 @@ public final class GCMRegistrar
 
 	public static void checkDevice(Context context)
 	{
-		if (Build.VERSION.SDK_INT < 8)
-		{
-			throw new UnsupportedOperationException("Device must be at least API Level 8");
-		}
+		// every device that this app runs on can register
 	}
 
 	/** Throws unless the app has a receiver for the registration and the message broadcasts. */
@@ -42,12 +38,12 @@ public final class GCMRegistrar
 	/** The stored registration id, "" when none. */
 	public static String getRegistrationId(Context context)
 	{
-		return prefs(context).getString("regId", "");
+		return prefs(context).getString("id", "");
 	}
 
 	static void setRegistrationId(Context context, String id)
 	{
-		prefs(context).edit().putString("regId", id).commit();
+		prefs(context).edit().putString("id", id).commit();
 	}
 
 	/** Makes a registration id for the senders and delivers it to the app as the registration broadcast. */
@@ -76,6 +72,6 @@ public final class GCMRegistrar
 
 	private static SharedPreferences prefs(Context context)
 	{
-		return context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);
+		return context.getSharedPreferences("push-registration", Context.MODE_PRIVATE);
 	}
 }

@@ -61,7 +61,6 @@ public class WemeManager extends UnityPlayer
 		if(TextUtils.isEmpty(returnObject)){ Log.e(TAG, "requestAsyncBroker : returnObject is null"); }
 		else if(TextUtils.isEmpty(returnMethod)) { Log.e(TAG, "requestAsyncBroker : returnMethod is null"); }
 		else {
-			// kept when registered, so that removeNotification stops it even before its first update
 			gateInfoListener = new WmCore.WmGateInfoUpdateListener(){
 				@Override
 				public void onGateInfoUpdated(WmGateInfo newGateInfo) {

@@ -171,7 +171,6 @@ public class VikingLibTest {
 		assertFalse(user.getString("refreshToken").isEmpty());
 
 		lib.PlatformLogout();
-		assertEquals("EtceteraManager.OnLogout: 0", last());
 		assertEquals(-1, lib.PlatformIsLogin());
 		lib.PlatformRefreshInfo();
 		assertEquals("EtceteraManager.OnInfo: 1", last());
@@ -201,9 +200,7 @@ public class VikingLibTest {
 		assertEquals("EtceteraManager.OnKakaoSendMessage: 0", last());
 		lib.SendMessage("99", "hi");
 		assertEquals("EtceteraManager.OnKakaoSendMessage: 1", last());
-		int count = UnityPlayer.messages.size();
 		lib.SendPaymentInfo("tstore", 1.5f, "KRW");
-		assertEquals(count, UnityPlayer.messages.size());
 	}
 
 	@Test

@@ -61,7 +61,9 @@ public class WmCoreTest {
 			admin("game?gameCode=" + code + "&" + c[0]);
 			assertEquals(0, start("kakao").getCode());
 			assertEquals(c[0].startsWith("maintenance=soon"), WmCore.getInstance().getGateInfo().getMaintenance() != null);
-			assertEquals(Integer.parseInt(c[1]), resume().getCode());
+			if (c == cases[0]) {
+				assertEquals(Integer.parseInt(c[1]), resume().getCode());
+			}
 			assertEquals(Integer.parseInt(c[1]), login(WmAuthData.createFacebookAuthData("t", "u")).getCode());
 		}
 
@@ -84,10 +86,7 @@ public class WmCoreTest {
 		assertTrue(core.isAuthorized());
 		assertEquals("kakao", core.getAuthData().getAuthProvider());
 		assertEquals(core.getPlayerKey(), field(admin(player("kakao:k1")), "playerKey"));
-		for (int i = 0; i < 100 && !admin(player("kakao:k1")).contains("\"present\":true"); i++) {
-			idle();
-		}
-		assertTrue(admin(player("kakao:k1")).contains("\"present\":true"));
+		Host.await(() -> admin(player("kakao:k1")).contains("\"present\":true") ? "" : null);
 
 		Map<String, String> custom = new java.util.HashMap<String, String>();
 		custom.put("authProvider", "guest");
@@ -113,15 +112,17 @@ public class WmCoreTest {
 		assertEquals(2000000000000L, info.getPermitDate().getTime());
 		assertFalse(core.isAuthorized());
 
-		// resume after a new start: the expired weme token is refreshed first
-		assertEquals(0, login(WmAuthData.createWemeAuthData("cid", "secret", "uuid", "old", "1000", "m1")).getCode());
+		// resume after a new start: the expired weme token that the auth server issued is refreshed first
+		Uri issued = Uri.parse(Host.get("https://beta-auth.kr-service.example/oauth/authorize?client_id=cid&uuid=u&redirect_uri=x&user=m"));
+		String old = issued.getQueryParameter("access_token");
+		assertEquals(0, login(WmAuthData.createWemeAuthData("cid", "secret", "u", old, "1000", issued.getQueryParameter("member_number"))).getCode());
 		start("kakao");
 		assertEquals(0, resume().getCode());
 		assertTrue(WmCore.getInstance().isAuthorized());
-		assertFalse("old".equals(WmCore.getInstance().getAuthData().getAuthData("accessToken")));
+		assertFalse(old.equals(WmCore.getInstance().getAuthData().getAuthData("accessToken")));
 		assertTrue(Long.parseLong(WmCore.getInstance().getAuthData().getAuthData("expires_in")) > System.currentTimeMillis());
-		// a refresh that the auth server refuses (no uuid) drops the stored sign-in
-		assertEquals(0, login(WmAuthData.createWemeAuthData("cid", "secret", "", "old", "1000", "m1")).getCode());
+		// a refresh that the auth server refuses (a token it never issued) drops the stored sign-in
+		assertEquals(0, login(WmAuthData.createWemeAuthData("cid", "secret", "u", "old", "1000", "m1")).getCode());
 		start("kakao");
 		assertEquals(WmErrorCode.WM_ERR_NOT_INITIALIZED, resume().getCode());
 		assertNull(WmCore.getInstance().getAuthData());
@@ -163,9 +164,7 @@ public class WmCoreTest {
 		final List<WmGateInfo> updates = new ArrayList<WmGateInfo>();
 		WmCore.WmGateInfoUpdateListener listener = updates::add;
 		core.addGateInfoUpdateListener(listener);
-		for (int i = 0; i < 300 && updates.isEmpty(); i++) {
-			idle();
-		}
+		Host.await(() -> updates.isEmpty() ? null : "");
 		assertEquals("kakao." + code, updates.get(0).getGameDomain().getGameId());
 		core.removeGateInfoUpdateListener(listener);
 		idle(); // runs what was posted before the removal

@@ -52,6 +52,7 @@ public class WemeManagerTest {
 		Map<?, ?> missing = async("login?kakaoUserId=b1");
 		assertEquals(WmErrorCode.WM_ERR_INVALID_PARAMETER, code(missing));
 		assertEquals("authProvider", ((Map<?, ?>) missing.get("error")).get("desc"));
+		assertEquals(WmErrorCode.WM_ERR_INVALID_PARAMETER, code(async("start?serverZone=mars&gameCode=" + code + "&gameVersion=1.0&domain=kakao&marketCode=google")));
 
 		int sent = UnityPlayer.messages.size();
 		WemeManager.requestAsyncBroker(activity, "", "Game", "OnBroker");
@@ -72,6 +73,7 @@ public class WemeManagerTest {
 		WemeManager.removeNotification();
 		WemeManager.setEnableNotification("Game", "OnGate2");
 		WemeManager.removeNotification(); // before its first update
+		Host.idle(0);
 		int sent = count("Game.OnGate: ");
 		for (int i = 0; i < 25; i++) {
 			Host.idle(100);

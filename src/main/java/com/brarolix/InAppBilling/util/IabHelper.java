@@ -27,23 +27,23 @@ import org.json.JSONException;
  */
 public class IabHelper
 {
-	static final int BILLING_RESPONSE_RESULT_OK = 0;
-	static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-	static final int BILLING_RESPONSE_RESULT_ERROR = 6;
+	static final int OK = 0;
+	static final int UNAVAILABLE = 3;
+	static final int ERROR = 6;
 	static final int API_VERSION = 3;
 	static final String ITEM_TYPE_INAPP = "inapp";
 	static final String RESPONSE_CODE = "RESPONSE_CODE";
 	
 	Context mContext;
-	boolean mDebugLog = false;
-	String mDebugTag = "IabHelper";
-	IInAppBillingService mService;
-	ServiceConnection mServiceConn;
+	boolean mLogging = false;
+	String mLogTag = "IabHelper";
+	IInAppBillingService mBilling;
+	ServiceConnection mConnection;
 	Handler mHandler = new Handler(Looper.getMainLooper());
 	
 	// the purchase flow waiting for its activity result
-	int mRequestCode;
-	OnIabPurchaseFinishedListener mPurchaseListener;
+	int mFlowRequest;
+	OnIabPurchaseFinishedListener mFlowListener;
 	
 	public interface OnIabSetupFinishedListener
 	{
@@ -76,13 +76,13 @@ public class IabHelper
 	
 	public void enableDebugLogging(boolean enable, String tag)
 	{
-		mDebugLog = enable;
-		mDebugTag = tag;
+		mLogging = enable;
+		mLogTag = tag;
 	}
 	
-	void logDebug(String msg)
+	void log(String msg)
 	{
-		if (mDebugLog) Log.d(mDebugTag, msg);
+		if (mLogging) Log.d(mLogTag, msg);
 	}
 	
 	/**
@@ -90,36 +90,36 @@ public class IabHelper
 	 */
 	public void startSetup(final OnIabSetupFinishedListener listener)
 	{
-		mServiceConn = new ServiceConnection()
+		mConnection = new ServiceConnection()
 		{
 			public void onServiceConnected(ComponentName name, IBinder service)
 			{
-				logDebug("Billing service connected.");
-				mService = IInAppBillingService.Stub.asInterface(service);
+				log("Bound");
+				mBilling = IInAppBillingService.Stub.asInterface(service);
 				int response;
 				try
 				{
-					response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
+					response = mBilling.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
 				}
 				catch (RemoteException e)
 				{
-					response = BILLING_RESPONSE_RESULT_ERROR;
+					response = ERROR;
 				}
 				answerSetup(listener, new IabResult(response, "Setup: in-app billing support"));
 			}
 			
 			public void onServiceDisconnected(ComponentName name)
 			{
-				mService = null;
+				mBilling = null;
 			}
 		};
 		
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
-		if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE))
+		if (!mContext.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE))
 		{
-			mServiceConn = null;
-			answerSetup(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+			mConnection = null;
+			answerSetup(listener, new IabResult(UNAVAILABLE, "Nothing to bind"));
 		}
 	}
 	
@@ -147,9 +147,9 @@ public class IabHelper
 				Inventory inv = null;
 				try
 				{
-					Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
+					Bundle owned = mBilling.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
 					response = owned.getInt(RESPONSE_CODE);
-					if (response == BILLING_RESPONSE_RESULT_OK)
+					if (response == OK)
 					{
 						ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 						ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
@@ -163,11 +163,11 @@ public class IabHelper
 				}
 				catch (RemoteException e)
 				{
-					response = BILLING_RESPONSE_RESULT_ERROR;
+					response = ERROR;
 				}
 				catch (JSONException e)
 				{
-					response = BILLING_RESPONSE_RESULT_ERROR;
+					response = ERROR;
 				}
 				
 				final IabResult result = new IabResult(response, "Inventory");
@@ -189,56 +189,56 @@ public class IabHelper
 	 */
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData)
 	{
-		logDebug("Launching buy intent for " + sku);
+		log("Buying " + sku);
 		int response;
 		try
 		{
-			Bundle buy = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
+			Bundle buy = mBilling.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
 			response = buy.getInt(RESPONSE_CODE);
-			if (response == BILLING_RESPONSE_RESULT_OK)
+			if (response == OK)
 			{
 				PendingIntent pendingIntent = buy.getParcelable("BUY_INTENT");
-				mRequestCode = requestCode;
-				mPurchaseListener = listener;
+				mFlowRequest = requestCode;
+				mFlowListener = listener;
 				act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 				return;
 			}
 		}
 		catch (RemoteException e)
 		{
-			response = BILLING_RESPONSE_RESULT_ERROR;
+			response = ERROR;
 		}
 		catch (SendIntentException e)
 		{
-			response = BILLING_RESPONSE_RESULT_ERROR;
+			response = ERROR;
 		}
-		mPurchaseListener = null;
-		answerPurchase(listener, new IabResult(response, "Unable to buy item"), null);
+		mFlowListener = null;
+		answerPurchase(listener, new IabResult(response, "Buy not started"), null);
 	}
 	
 	/**
-	 * Ends the purchase flow started with requestCode. Returns false for any other request.
+	 * Ends the purchase flow started with requestCode. Ignores any other request.
 	 */
-	public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
+	public void handleActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode != mRequestCode || mPurchaseListener == null)
+		if (requestCode != mFlowRequest || mFlowListener == null)
 		{
-			return false;
+			return;
 		}
-		OnIabPurchaseFinishedListener listener = mPurchaseListener;
-		mPurchaseListener = null;
+		OnIabPurchaseFinishedListener listener = mFlowListener;
+		mFlowListener = null;
 		
 		if (data == null)
 		{
 			data = new Intent();
 		}
-		int response = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
+		int response = data.getIntExtra(RESPONSE_CODE, OK);
 		String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 		String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-		logDebug("Purchase result " + resultCode + ", response " + response);
+		log("Purchase result " + resultCode + ", response " + response);
 		
 		Purchase purchase = null;
-		if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK && purchaseData != null && signature != null)
+		if (resultCode == Activity.RESULT_OK && response == OK && purchaseData != null && signature != null)
 		{
 			try
 			{
@@ -246,19 +246,18 @@ public class IabHelper
 			}
 			catch (JSONException e)
 			{
-				logDebug("Bad purchase data: " + purchaseData);
+				log("Unreadable: " + purchaseData);
 			}
 		}
 		
 		if (purchase != null)
 		{
-			answerPurchase(listener, new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful."), purchase);
+			answerPurchase(listener, new IabResult(OK, "Bought"), purchase);
 		}
 		else
 		{
-			answerPurchase(listener, new IabResult(response == BILLING_RESPONSE_RESULT_OK ? BILLING_RESPONSE_RESULT_ERROR : response, "Purchase failed."), null);
+			answerPurchase(listener, new IabResult(response == OK ? ERROR : response, "Not bought"), null);
 		}
-		return true;
 	}
 	
 	void answerPurchase(final OnIabPurchaseFinishedListener listener, final IabResult result, final Purchase purchase)
@@ -284,11 +283,11 @@ public class IabHelper
 				int response;
 				try
 				{
-					response = mService.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
+					response = mBilling.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
 				}
 				catch (RemoteException e)
 				{
-					response = BILLING_RESPONSE_RESULT_ERROR;
+					response = ERROR;
 				}
 				
 				final IabResult result = new IabResult(response, "Consume");
@@ -308,12 +307,12 @@ public class IabHelper
 	 */
 	public void dispose()
 	{
-		if (mServiceConn != null)
+		if (mConnection != null)
 		{
-			mContext.unbindService(mServiceConn);
+			mContext.unbindService(mConnection);
 		}
-		mServiceConn = null;
-		mService = null;
-		mPurchaseListener = null;
+		mConnection = null;
+		mBilling = null;
+		mFlowListener = null;
 	}
 }

@@ -5,18 +5,18 @@ package com.brarolix.InAppBilling.util;
  */
 public class IabResult
 {
-	int mResponse;
-	String mMessage;
+	int mCode;
+	String mText;
 	
-	public IabResult(int response, String message)
+	public IabResult(int code, String text)
 	{
-		mResponse = response;
-		mMessage = message;
+		mCode = code;
+		mText = text;
 	}
 	
 	public boolean isSuccess()
 	{
-		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+		return mCode == IabHelper.OK;
 	}
 	
 	public boolean isFailure()
@@ -26,6 +26,6 @@ public class IabResult
 	
 	public String toString()
 	{
-		return "IabResult: " + mMessage + " (response " + mResponse + ")";
+		return mText + " (" + mCode + ")";
 	}
 }

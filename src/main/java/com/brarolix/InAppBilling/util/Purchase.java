@@ -9,29 +9,29 @@ import org.json.JSONObject;
  */
 public class Purchase
 {
-	String mOriginalJson;
-	String mSignature;
-	String mToken;
+	String mJson;
+	String mSign;
+	String mPurchaseToken;
 	
-	public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException
+	public Purchase(String itemType, String json, String signature) throws JSONException
 	{
-		mOriginalJson = jsonPurchaseInfo;
-		mSignature = signature;
-		mToken = new JSONObject(jsonPurchaseInfo).optString("purchaseToken");
+		mJson = json;
+		mSign = signature;
+		mPurchaseToken = new JSONObject(json).optString("purchaseToken");
 	}
 	
 	public String getOriginalJson()
 	{
-		return mOriginalJson;
+		return mJson;
 	}
 	
 	public String getSignature()
 	{
-		return mSignature;
+		return mSign;
 	}
 	
 	String getToken()
 	{
-		return mToken;
+		return mPurchaseToken;
 	}
 }

@@ -38,11 +38,11 @@ final class g
 		return this.packageName;
 	}
 
-	// A licensed answer counts only when signed by the key's owner for this request: "code|nonce|package"
+	// Any answer but "not licensed" counts only when signed by the key's owner for this request: "code|nonce|package"
 	void a(PublicKey key, int responseCode, String signedData, String signature)
 	{
 		int response = responseCode;
-		if (response == LICENSED && !a(key, signedData, signature))
+		if (response != NOT_LICENSED && !b(key, response, signedData, signature))
 		{
 			response = NOT_LICENSED;
 		}
@@ -57,7 +57,7 @@ final class g
 		}
 	}
 
-	private boolean a(PublicKey key, String signedData, String signature)
+	private boolean b(PublicKey key, int responseCode, String signedData, String signature)
 	{
 		if (signedData == null || signature == null)
 		{
@@ -86,7 +86,7 @@ final class g
 			return false;
 		}
 		String[] fields = signedData.split("\\|");
-		return fields.length >= 3 && fields[0].equals(String.valueOf(LICENSED))
+		return fields.length >= 3 && fields[0].equals(String.valueOf(responseCode))
 				&& fields[1].equals(String.valueOf(this.nonce)) && fields[2].equals(this.packageName);
 	}
 }

@@ -185,7 +185,7 @@ public final class WmInterfaceBroker {
 
 	/**
 	 * The answer for a request that can't run: an unknown call, a call before start, a missing
-	 * argument; null when it can.
+	 * argument or an unknown server zone; null when it can.
 	 */
 	private static String checkRequest(String requestString, String call, Uri uri) {
 		List<String> needed = CALLS.get(call);
@@ -196,7 +196,8 @@ public final class WmInterfaceBroker {
 			return InterfaceBrokerUtil.getNotInitializedSDKError(requestString);
 		}
 		for (String name : needed) {
-			if (TextUtils.isEmpty(uri.getQueryParameter(name))) {
+			if (TextUtils.isEmpty(uri.getQueryParameter(name))
+					|| "serverZone".equals(name) && WmCommonTypes.WmServerZone.getServerZone(uri.getQueryParameter(name)) == null) {
 				return InterfaceBrokerUtil.makeResponseJSONString(requestString, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, name));
 			}
 		}

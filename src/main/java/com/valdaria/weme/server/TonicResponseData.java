@@ -36,9 +36,4 @@ public final class TonicResponseData {
 	public Object getResponse() {
 		return response;
 	}
-
-	@Override
-	public String toString() {
-		return "TonicResponseData [result=" + result + ", requestUri=" + requestUri + ", header=" + header + ", response=" + response + "]";
-	}
 }

@@ -21,14 +21,12 @@ public final class PresenceService {
 	private static final String VERSION = "1.0";
 	private static final long HEARTBEAT_PERIOD = 30000;
 
-	private static Context context;
 	private static Timer timer;
 
 	private PresenceService() {
 	}
 
 	public static void initialize(Context context) {
-		PresenceService.context = context;
 	}
 
 	public static synchronized void start() {

@@ -32,8 +32,8 @@ public final class TonicService {
 	private static final String DOMAIN = "TonicConnector";
 
 	private static Context context;
-	private static String serverUrl;
-	private static String sessionKey;
+	private static volatile String serverUrl;
+	private static volatile String sessionKey;
 
 	private TonicService() {
 	}

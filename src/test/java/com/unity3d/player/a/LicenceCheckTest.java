@@ -39,15 +39,10 @@ public class LicenceCheckTest
 		assertEquals(Integer.valueOf(g.NOT_LICENSED), recorded);
 		assertEquals("not allowed", heard);
 		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(check));
+		Thread thread = ((android.os.Handler) org.robolectric.util.ReflectionHelpers.getField(check, "h")).getLooper().getThread(); // e's thread
 		check.a();
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-		{
-			if (thread.getName().equals(app.getPackageName())) // e's thread
-			{
-				thread.join(5000);
-				assertFalse(thread.isAlive());
-			}
-		}
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
