@@ -26,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import android.app.Application;
 import android.app.Notification;
@@ -36,6 +38,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 /**
@@ -64,11 +68,16 @@ public class Example
 
 	private void keyboard()
 	{
-		AndroidKeyboard.open("");
+		AndroidKeyboard.open("Ragnar");
 		EditText edit = (EditText) ShadowDialog.getLatestDialog().getWindow().getDecorView().findFocus();
-		edit.setText("Ragnar");
 		System.out.println("keyboard: visible=" + AndroidKeyboard.isVisible() + " text=" + AndroidKeyboard.getText());
-		AndroidKeyboard.close();
+		// Android's part: the dialog's window takes the focus, and the soft keyboard types and presses Done.
+		idle();
+		((ShadowViewRootImpl) Shadow.extract(edit.getViewRootImpl())).callWindowFocusChanged(true);
+		InputConnection keys = edit.onCreateInputConnection(new EditorInfo());
+		keys.commitText(" Lodbrok", 1);
+		keys.performEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle();
 		System.out.println("keyboard: visible=" + AndroidKeyboard.isVisible() + " done=" + AndroidKeyboard.isDone()
 				+ " canceled=" + AndroidKeyboard.isCanceled() + " text=" + AndroidKeyboard.getText());
 	}

@@ -272,8 +272,7 @@ public class VikingLib {
 	public String GetDeviceInfo() {
 		Activity activity = getActivity();
         String phoneModel = Build.MODEL;
-        // Keeps only the first character of the release: "4.4.2" gives "4", "10" gives "1".
-        String osVersion = "android " + Build.VERSION.RELEASE.substring(0,1);
+        String osVersion = "android " + Build.VERSION.RELEASE.split("\\.")[0];
        
         String udid = getANDROID_ID();
         String macaddress = getMacAddress(activity.getBaseContext());
@@ -447,12 +446,6 @@ public class VikingLib {
    {
        PlatformManager.SetActivity( getActivity() );
 	   int lR = PlatformManager.Init( msg );
-       // Blocks the caller until Init returns 0, so this method only returns 0; a result that
-       // stays nonzero never returns.
-       while( lR != 0 )
-       {
-           lR = PlatformManager.Init( msg );
-       }
        return lR;
    }
    

@@ -28,7 +28,6 @@ import android.webkit.WebView;
 import com.brarolix.pushnotification.Manager;
 import com.feelingk.iap.IAPActivity;
 import com.kakao.api.Kakao;
-import com.lorvonix.VikingIsland.platform.PlatformManager;
 import com.unity3d.player.UnityPlayer;
 import com.valdaria.wememanager.WemeManagerActivity;
 
@@ -47,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,8 +178,8 @@ public class VikingLibTest {
 		login();
 		lib.PlatformUnRegister();
 		assertEquals("EtceteraManager.Unregister: Successed", last());
-		assertEquals(-2, PlatformManager.Init("{\"platform\":\"2\"}"));
-		assertEquals(-1, PlatformManager.Init("not json"));
+		assertEquals(-2, lib.PlatformInit("{\"platform\":\"2\"}"));
+		assertEquals(-1, lib.PlatformInit("not json"));
 	}
 
 	@Test
@@ -195,6 +195,10 @@ public class VikingLibTest {
 		assertEquals("cid", new JSONObject(lib.PlatformGetFriendList(1, 0)).getString("nickname"));
 		assertEquals("", lib.PlatformGetFriendList(0, 2));
 		assertEquals("", lib.PlatformGetFriendList(1, 1));
+		Kakao.addFriend(13, "dag", false);
+		lib.PlatformRefreshFriends();
+		assertEquals(3, lib.PlatofrmFreindCount(0));
+		assertEquals("dag", new JSONObject(lib.PlatformGetFriendList(0, 2)).getString("nickname"));
 
 		lib.SendMessage("21", "hi");
 		assertEquals("EtceteraManager.OnKakaoSendMessage: 0", last());
@@ -252,7 +256,7 @@ public class VikingLibTest {
 		assertEquals(10, info.length);
 		assertEquals(UUID.nameUUIDFromBytes("a1b2c3".getBytes()).toString(), info[0]);
 		assertEquals(Build.MODEL, info[1]);
-		assertEquals("android " + Build.VERSION.RELEASE.charAt(0), info[2]);
+		assertEquals("android 15", info[2]);
 		assertEquals("1.0|true|false|false||k9", info[4] + "|" + info[5] + "|" + info[6] + "|" + info[7] + "|"
 				+ info[8] + "|" + info[9]);
 
@@ -267,6 +271,8 @@ public class VikingLibTest {
 		assertEquals("a@x;b@x;", lib.GetAccounts("com.google"));
 		assertEquals("SKT", lib.GetTelecom());
 		assertEquals(1, lib.NetworkStatus());
+		ShadowBuild.setVersionRelease("4.4.2");
+		assertEquals("android 4", lib.GetDeviceInfo().split("/")[2]);
 	}
 
 	@Test

@@ -299,7 +299,7 @@ public class KakaoPlatform extends PlatformInterface {
 
 	@Override
 	public void RefresFriendList(){
-
+		GetFriendList();
 	}
 
 	@Override

@@ -31,6 +31,7 @@ public class KBDialog extends Dialog {
         this.keyboardView = new KBView(context);
 
         this.keyboardView.addTextChangedListener(this.listener);
+        this.keyboardView.setText(initText);
 
         super.setContentView(keyboardView);
     }
@@ -82,7 +83,7 @@ public class KBDialog extends Dialog {
             outAttrs.inputType = InputType.TYPE_CLASS_TEXT;
             outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_MASK_ACTION;
 
-            return new BaseInputConnection(this, true);
+            return new BaseInputConnection(this, false);
         }
 
         @Override
@@ -107,6 +108,7 @@ public class KBDialog extends Dialog {
                     break;
                 }
                 case KeyEvent.ACTION_UP: {
+                    KBDialog.this.onTextCompleted(true);
                     break;
                 }
             }

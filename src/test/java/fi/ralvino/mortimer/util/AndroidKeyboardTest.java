@@ -3,9 +3,13 @@ package fi.ralvino.mortimer.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.valdaria.wememanager.WemeManagerActivity;
@@ -14,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidKeyboardTest {
@@ -39,6 +45,26 @@ public class AndroidKeyboardTest {
 		assertTrue(AndroidKeyboard.isDone());
 		assertTrue(AndroidKeyboard.isCanceled());
 		assertEquals("hello", AndroidKeyboard.getText());
+	}
+
+	@Test
+	public void softKeyboardTypesAfterTheInitialTextAndDoneConfirms() {
+		Robolectric.buildActivity(WemeManagerActivity.class).setup();
+		AndroidKeyboard.open("Bjarni");
+		EditText edit = (EditText) ShadowDialog.getLatestDialog().getWindow().getDecorView().findFocus();
+		assertEquals("Bjarni", AndroidKeyboard.getText());
+
+		// Android's part: the shown dialog's window takes the input focus.
+		shadowOf(Looper.getMainLooper()).idle();
+		((ShadowViewRootImpl) Shadow.extract(edit.getViewRootImpl())).callWindowFocusChanged(true);
+		InputConnection connection = edit.onCreateInputConnection(new EditorInfo());
+		connection.commitText(" Ironside", 1);
+		connection.performEditorAction(EditorInfo.IME_ACTION_DONE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Bjarni Ironside", AndroidKeyboard.getText());
+		assertFalse(AndroidKeyboard.isVisible());
+		assertTrue(AndroidKeyboard.isDone());
+		assertFalse(AndroidKeyboard.isCanceled());
 	}
 
 	@Test
