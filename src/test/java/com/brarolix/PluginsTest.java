@@ -25,6 +25,8 @@ import com.unity3d.player.UnityPlayer;
 import com.valdaria.wememanager.WemeManagerActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -84,24 +86,33 @@ public class PluginsTest {
 
 	@Test
 	public void b1BuysConsumesAndReportsOwned() throws Exception {
+		KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+		KeyPair mine = keys.generateKeyPair();
+		String publicKey = Base64.encodeToString(mine.getPublic().getEncoded(), Base64.NO_WRAP);
 		BillingManager billing = BillingManager.instance();
-		billing.StartBillingService("key", app.getPackageName());
+		billing.StartBillingService(publicKey, app.getPackageName());
 		await("InAppBilling.OnQueryInventoryFinished");
 		assertEquals(Arrays.asList("InAppBilling.OnIabSetupFinished: Succeed", "InAppBilling.OnQueryInventoryFinished: Succeed"),
 				UnityPlayer.messages);
 
 		assertEquals("Failure", buy(billing));
-		play.payNextBuy();
+		// paid, but signed by another key or unsigned: not bought
+		play.payNextBuy(keys.generateKeyPair().getPrivate());
+		assertEquals("Failure", buy(billing));
+		play.payNextBuy(null);
+		assertEquals("Failure", buy(billing));
+		play.payNextBuy(mine.getPrivate());
 		String bought = buy(billing);
 		JSONObject signed = new JSONObject(new JSONObject(bought).getString("signedData"));
 		assertEquals("gem", signed.getString("productId"));
 		assertEquals("p1", signed.getString("developerPayload"));
 
-		// owned until consumed: the next start reports it before the inventory's end
+		// owned until consumed: the next start reports it before the inventory's end, and leaves out
+		// the owned purchases whose signature doesn't verify
 		billing.EndBillingService();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 		UnityPlayer.messages.clear();
-		billing.StartBillingService("key", app.getPackageName());
+		billing.StartBillingService(publicKey, app.getPackageName());
 		await("InAppBilling.OnQueryInventoryFinished");
 		assertEquals(Arrays.asList("InAppBilling.OnIabSetupFinished: Succeed", "InAppBilling.OnIabPurchaseMissingFinished: " + bought,
 				"InAppBilling.OnQueryInventoryFinished: Succeed"), UnityPlayer.messages);

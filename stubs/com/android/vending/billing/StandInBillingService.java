@@ -1,4 +1,4 @@
-// Stand-in for Google Play's in-app billing service (billing, not rebuilt): answers unpaid. Only a test's own payNextBuy() makes the next buy pay.
+// Stand-in for Google Play's in-app billing service (billing, not rebuilt): answers unpaid. Only a test's own payNextBuy(key) makes the next buy pay, signed with that test's key.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -6,7 +6,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,8 +22,9 @@ import org.json.JSONObject;
 
 /**
  * Billing is supported, nothing is owned, every buy ends cancelled by the user and consuming what is
- * not owned fails. A paid buy is owned until consumed. Google's key can't be had, so purchases carry
- * an empty signature.
+ * not owned fails. A paid buy is owned until consumed. Google's key can't be had and none ships here:
+ * a paid purchase is signed (SHA1withRSA, Base64) with the private key that the test's own call hands
+ * in, and carries an empty signature when it hands none.
  */
 public class StandInBillingService extends IInAppBillingService.Stub
 {
@@ -28,7 +34,9 @@ public class StandInBillingService extends IInAppBillingService.Stub
 
 	private final Context context;
 	private final Map<String, String> owned = new LinkedHashMap<String, String>(); // token -> purchase data
+	private final Map<String, String> signatures = new LinkedHashMap<String, String>(); // token -> signature
 	private boolean payNext;
+	private PrivateKey signer;
 	private String buying; // purchase data of the buy screen last opened
 
 	public StandInBillingService(Context context)
@@ -36,10 +44,11 @@ public class StandInBillingService extends IInAppBillingService.Stub
 		this.context = context;
 	}
 
-	/** A test's own call: the next buy that ends pays. */
-	public synchronized void payNextBuy()
+	/** A test's own call: the next buy that ends pays, signed with the test's key (null: unsigned). */
+	public synchronized void payNextBuy(PrivateKey key)
 	{
 		payNext = true;
+		signer = key;
 	}
 
 	public int isBillingSupported(int apiVersion, String packageName, String type)
@@ -76,31 +85,37 @@ public class StandInBillingService extends IInAppBillingService.Stub
 			return Activity.RESULT_CANCELED;
 		}
 		payNext = false;
+		String signature = "";
 		try {
-			owned.put(new JSONObject(purchase).getString("purchaseToken"), purchase);
-		} catch (JSONException e) {
+			if (signer != null)
+			{
+				Signature sig = Signature.getInstance("SHA1withRSA");
+				sig.initSign(signer);
+				sig.update(purchase.getBytes(StandardCharsets.UTF_8));
+				signature = Base64.encodeToString(sig.sign(), Base64.NO_WRAP);
+			}
+			String token = new JSONObject(purchase).getString("purchaseToken");
+			owned.put(token, purchase);
+			signatures.put(token, signature);
+		} catch (JSONException | GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
-		data.putExtra("RESPONSE_CODE", OK).putExtra("INAPP_PURCHASE_DATA", purchase).putExtra("INAPP_DATA_SIGNATURE", "");
+		data.putExtra("RESPONSE_CODE", OK).putExtra("INAPP_PURCHASE_DATA", purchase).putExtra("INAPP_DATA_SIGNATURE", signature);
 		return Activity.RESULT_OK;
 	}
 
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type)
 	{
-		ArrayList<String> signatures = new ArrayList<String>();
-		for (int i = 0; i < owned.size(); i++)
-		{
-			signatures.add("");
-		}
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", OK);
 		answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(owned.values()));
-		answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+		answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(signatures.values()));
 		return answer;
 	}
 
 	public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken)
 	{
+		signatures.remove(purchaseToken);
 		return owned.remove(purchaseToken) != null ? OK : ITEM_NOT_OWNED;
 	}
 }

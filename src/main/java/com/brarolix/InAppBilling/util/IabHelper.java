@@ -12,10 +12,16 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +29,7 @@ import org.json.JSONException;
 
 /**
  * Binds Google Play's in-app billing service (API 3) and talks to it. Every listener answers on the
- * main thread. Purchases are handed on with their signed data and signature unverified.
+ * main thread. A purchase counts only when its signature verifies with the game's public key.
  */
 public class IabHelper
 {
@@ -35,6 +41,7 @@ public class IabHelper
 	static final String RESPONSE_CODE = "RESPONSE_CODE";
 	
 	Context mContext;
+	String mSignatureBase64;
 	boolean mLogging = false;
 	String mLogTag = "IabHelper";
 	IInAppBillingService mBilling;
@@ -66,12 +73,36 @@ public class IabHelper
 	}
 	
 	/**
-	 * The public key would verify purchase signatures; the game gets them unverified, so it is not
-	 * kept.
+	 * base64PublicKey: the game's X.509 RSA public key in Base64, which verifies purchase signatures.
 	 */
 	public IabHelper(Context ctx, String base64PublicKey)
 	{
 		mContext = ctx.getApplicationContext();
+		mSignatureBase64 = base64PublicKey;
+	}
+	
+	/**
+	 * True when signature (Base64) is the SHA1withRSA signature of signedData under the public key.
+	 */
+	boolean verifyPurchase(String signedData, String signature)
+	{
+		try
+		{
+			Signature sig = Signature.getInstance("SHA1withRSA");
+			sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT))));
+			sig.update(signedData.getBytes(StandardCharsets.UTF_8));
+			return signature != null && !signature.isEmpty() && sig.verify(Base64.decode(signature, Base64.DEFAULT));
+		}
+		catch (GeneralSecurityException e)
+		{
+			log("Signature not verified: " + e);
+		}
+		catch (IllegalArgumentException e)
+		{
+			log("Signature or key not Base64: " + e);
+		}
+		return false;
 	}
 	
 	public void enableDebugLogging(boolean enable, String tag)
@@ -156,7 +187,10 @@ public class IabHelper
 						List<Purchase> purchases = new ArrayList<Purchase>();
 						for (int i = 0; i < data.size(); i++)
 						{
-							purchases.add(new Purchase(ITEM_TYPE_INAPP, data.get(i), signatures.get(i)));
+							if (verifyPurchase(data.get(i), signatures.get(i)))
+							{
+								purchases.add(new Purchase(ITEM_TYPE_INAPP, data.get(i), signatures.get(i)));
+							}
 						}
 						inv = new Inventory(purchases);
 					}
@@ -238,7 +272,7 @@ public class IabHelper
 		log("Purchase result " + resultCode + ", response " + response);
 		
 		Purchase purchase = null;
-		if (resultCode == Activity.RESULT_OK && response == OK && purchaseData != null && signature != null)
+		if (resultCode == Activity.RESULT_OK && response == OK && purchaseData != null && verifyPurchase(purchaseData, signature))
 		{
 			try
 			{
