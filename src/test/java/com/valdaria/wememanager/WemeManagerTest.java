@@ -52,6 +52,11 @@ public class WemeManagerTest {
 		Map<?, ?> missing = async("login?kakaoUserId=b1");
 		assertEquals(WmErrorCode.WM_ERR_INVALID_PARAMETER, code(missing));
 		assertEquals("authProvider", ((Map<?, ?>) missing.get("error")).get("desc"));
+		Map<?, ?> notJson = async("request?uri=player/save&content=%7Bhorn%3A");
+		assertEquals(WmErrorCode.WM_ERR_INVALID_PARAMETER, code(notJson));
+		assertEquals("content", ((Map<?, ?>) notJson.get("error")).get("desc"));
+		Map<?, ?> notObject = async("request?uri=player/save&header=%5B1%2C2%5D&content=%7B%7D");
+		assertEquals("header", ((Map<?, ?>) notObject.get("error")).get("desc"));
 		assertEquals(WmErrorCode.WM_ERR_INVALID_PARAMETER, code(async("start?serverZone=mars&gameCode=" + code + "&gameVersion=1.0&domain=kakao&marketCode=google")));
 
 		int sent = UnityPlayer.messages.size();

@@ -185,7 +185,8 @@ public final class WmInterfaceBroker {
 
 	/**
 	 * The answer for a request that can't run: an unknown call, a call before start, a missing
-	 * argument or an unknown server zone; null when it can.
+	 * argument, an unknown server zone or a request's header or content that isn't a JSON object;
+	 * null when it can.
 	 */
 	private static String checkRequest(String requestString, String call, Uri uri) {
 		List<String> needed = CALLS.get(call);
@@ -198,6 +199,12 @@ public final class WmInterfaceBroker {
 		for (String name : needed) {
 			if (TextUtils.isEmpty(uri.getQueryParameter(name))
 					|| "serverZone".equals(name) && WmCommonTypes.WmServerZone.getServerZone(uri.getQueryParameter(name)) == null) {
+				return InterfaceBrokerUtil.makeResponseJSONString(requestString, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, name));
+			}
+		}
+		for (String name : "request".equals(call) ? Arrays.asList("header", "content") : Arrays.<String>asList()) {
+			String json = uri.getQueryParameter(name);
+			if (!TextUtils.isEmpty(json) && !(JSONValue.parse(json) instanceof Map)) {
 				return InterfaceBrokerUtil.makeResponseJSONString(requestString, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, name));
 			}
 		}
