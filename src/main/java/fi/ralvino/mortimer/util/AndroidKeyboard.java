@@ -11,10 +11,13 @@ public class AndroidKeyboard implements KBInputListener {
 
     private static final AndroidKeyboard instance = new AndroidKeyboard();
     
-    private KBDialog inputDialog = null;
+    // Written on the UI thread and read on the game's.
+    private volatile KBDialog inputDialog = null;
 
-    private String lastKnownInputText = "";
-    private boolean wasActionButtonPressed = false;
+    private volatile String lastKnownInputText = "";
+    private volatile boolean wasActionButtonPressed = false;
+    // From open() until the UI thread has shown the dialog, which isn't done yet.
+    private volatile boolean opening = false;
     
     private AndroidKeyboard() { }
 
@@ -58,18 +61,21 @@ public class AndroidKeyboard implements KBInputListener {
     	
         wasActionButtonPressed = false;
         lastKnownInputText = "";
+        opening = true;
         
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (doIsVisible()) {
                     Log.e(logTag, "open() " + "Already visible. Ignore.");
+                    opening = false;
                     return;
                 }
 
                 inputDialog = new KBDialog(getActivity(), AndroidKeyboard.this, initText);
                
                 inputDialog.show();
+                opening = false;
             }
         });
     }
@@ -94,7 +100,7 @@ public class AndroidKeyboard implements KBInputListener {
     }
 
     public boolean doIsDone() {
-        return !doIsVisible() || wasActionButtonPressed;
+        return !opening && (!doIsVisible() || wasActionButtonPressed);
     }
 
     public boolean doIsCanceled() {

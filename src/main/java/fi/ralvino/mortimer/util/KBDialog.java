@@ -103,7 +103,8 @@ public class KBDialog extends Dialog {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			switch (event.getAction()) {
+			// The IME's action key comes without a key event: it confirms as the key's release does.
+			switch (event == null ? KeyEvent.ACTION_UP : event.getAction()) {
                 case KeyEvent.ACTION_DOWN: {
                     break;
                 }

@@ -68,6 +68,25 @@ public class AndroidKeyboardTest {
 	}
 
 	@Test
+	public void openFromTheGameThreadWaitsForTheDialogAndTheImeActionConfirms() throws Exception {
+		Robolectric.buildActivity(WemeManagerActivity.class).setup();
+		Thread game = new Thread(() -> AndroidKeyboard.open("Ivar"));
+		game.start();
+		game.join();
+		// the UI thread has not shown the dialog yet
+		assertFalse(AndroidKeyboard.isDone());
+		assertFalse(AndroidKeyboard.isCanceled());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AndroidKeyboard.isVisible());
+
+		// the IME's action key comes without a key event
+		((EditText) ShadowDialog.getLatestDialog().getWindow().getDecorView().findFocus()).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(AndroidKeyboard.isDone());
+		assertFalse(AndroidKeyboard.isCanceled());
+		assertEquals("Ivar", AndroidKeyboard.getText());
+	}
+
+	@Test
 	public void backKeyCancels() {
 		Robolectric.buildActivity(WemeManagerActivity.class).setup();
 		EditText edit = openAndType("x");
