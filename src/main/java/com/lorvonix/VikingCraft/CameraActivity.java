@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +78,25 @@ public class CameraActivity extends Activity
 			{
 				Log.d("CameraActivity", "37");
 				Bundle extras = data.getExtras();
-				Bitmap savePhoto = (Bitmap) extras.getParcelable("data");
+				Bitmap savePhoto = (extras != null) ? (Bitmap) extras.getParcelable("data") : null;
+				// A picker that ignores return-data answers with the photo's address only.
+				if( savePhoto == null && data.getData() != null )
+				{
+					try
+					{
+						savePhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+					}
+					catch(IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
+				if( savePhoto == null )
+				{
+					finish();
+					VikingLib.instance().cameraPhotoTakenCancel();
+					return;
+				}
 				Bitmap scaledPhoto = Bitmap.createScaledBitmap(savePhoto, 128, 128,true);
 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();

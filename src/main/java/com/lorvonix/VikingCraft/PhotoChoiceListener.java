@@ -13,10 +13,11 @@ class PhotoChoiceListener implements DialogInterface.OnClickListener {
 	
 	public void onClick(DialogInterface dialog, int which) {
 		
-		// Items 0 and 1 open the camera, passing which as type; others only reset the flag.
+		// Items 0 and 1 open the gallery picker, the one kind that CameraActivity handles; others
+		// only reset the flag.
 		if(which < 2) {
 			Intent intent = new Intent(lib.getActivity(), CameraActivity.class);
-			intent.putExtra("type", which);
+			intent.putExtra("type", CameraActivity.PICK_FROM_FILE);
 			lib.getActivity().startActivity(intent);
 		}
 		lib.preventDoubleShow = false;  

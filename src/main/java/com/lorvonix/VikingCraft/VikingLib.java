@@ -642,9 +642,9 @@ public class VikingLib {
 	
 	public boolean unzip( String path, String src, String dest )
 	{
-		try {
-			FileInputStream fis = new FileInputStream(path+"/"+src);
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+		// The streams close however unzip ends.
+		try (FileInputStream fis = new FileInputStream(path+"/"+src);
+				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
 			String destPath = new File(path + "/" + dest).getCanonicalPath();
 			ZipEntry ze;
 			while ((ze = zis.getNextEntry()) != null) {
@@ -671,17 +671,15 @@ public class VikingLib {
 
 				byte[] buffer = new byte[4096];
 				int count;
-				// A file entry listed before its directory entry has no parent yet; the open
-				// throws FileNotFoundException and unzip returns false.
-				FileOutputStream fout = new FileOutputStream(f);
-				BufferedOutputStream bos = new BufferedOutputStream( fout, buffer.length );
-				while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
-					bos.write(buffer, 0, count);
+				// A file entry may come before its directory's entry, or without one.
+				f.getParentFile().mkdirs();
+				try (FileOutputStream fout = new FileOutputStream(f);
+						BufferedOutputStream bos = new BufferedOutputStream( fout, buffer.length )) {
+					while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
+						bos.write(buffer, 0, count);
+					}
 				}
-				bos.flush();
-				bos.close();
 			}
-			zis.close();
 			// True even when entries were skipped; false only when an I/O call throws.
 			return true;
 		} catch (FileNotFoundException e1) {

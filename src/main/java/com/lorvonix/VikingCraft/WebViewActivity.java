@@ -71,6 +71,7 @@ public class WebViewActivity extends Activity {
 		if(is!=null) {
 			imgView1.setImageDrawable(Drawable.createFromStream(is, "none"));
 			imglinear.addView(imgView1, imgviewParam);
+			closeAsset(is);
 		}	
 
 		LayoutParams imgviewParam1		= new LinearLayout.LayoutParams(
@@ -88,6 +89,7 @@ public class WebViewActivity extends Activity {
 			imgView2.setImageDrawable(Drawable.createFromStream(is, "none"));
 			imgView2.setScaleType(ImageView.ScaleType.FIT_XY);
 			imglinear.addView(imgView2, imgviewParam1);
+			closeAsset(is);
 		}
 		
 		sublinear.addView(imglinear, imglinearParams);
@@ -104,6 +106,14 @@ public class WebViewActivity extends Activity {
 		_webView.loadUrl(url);
 	}
 
+	private static void closeAsset(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static WebView createWebView(Context context) {
 		WebView webView = new WebView(context);
 		webView.setWebChromeClient(new WebChromeClient());
@@ -115,7 +125,7 @@ public class WebViewActivity extends Activity {
 		webView.getSettings().setGeolocationEnabled(true);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setSaveFormData(true);
-		webView.getSettings().setSavePassword(true);
+		webView.getSettings().setSavePassword(false);
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
 

@@ -28,9 +28,12 @@ import android.webkit.WebView;
 import com.brarolix.pushnotification.Manager;
 import com.feelingk.iap.IAPActivity;
 import com.kakao.api.Kakao;
+import com.lorvonix.VikingIsland.platform.PlatformManager;
 import com.unity3d.player.UnityPlayer;
 import com.valdaria.wememanager.WemeManagerActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VikingLibTest {
@@ -116,6 +120,19 @@ public class VikingLibTest {
 		assertEquals("PNG", new String(Base64.decode(sent.getString("data"), Base64.DEFAULT), 1, 3));
 		assertTrue(camera.isFinishing());
 
+		// a choice of the photo dialog opens the gallery too, whose picker may answer with the photo's address only
+		UnityPlayer.messages.clear();
+		new PhotoChoiceListener(lib).onClick(null, 1);
+		camera = started(main, CameraActivity.class);
+		pick = shadowOf(camera).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri address = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(main.getContentResolver()).registerInputStream(address, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(address));
+		assertTrue(last(), last().startsWith("EtceteraManager.OnSaveFinishPhoto: {"));
+
 		lib.OpenPhotoPicker("{\"type\":1,\"uidx\":5,\"index\":0}", "Camera", "Album", "Cancel");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		camera = started(main, CameraActivity.class);
@@ -161,6 +178,9 @@ public class VikingLibTest {
 
 	@Test
 	public void v3SignInAndProfile() throws Exception {
+		ReflectionHelpers.setStaticField(PlatformManager.class, "platform", null); // a new run of the game
+		PlatformManager.onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals("EtceteraManager.ReqAuthSet: ", last());
 		Kakao.userId = 4242;
 		login();
 		assertEquals(0, lib.PlatformIsLogin());
@@ -205,6 +225,10 @@ public class VikingLibTest {
 		lib.SendMessage("99", "hi");
 		assertEquals("EtceteraManager.OnKakaoSendMessage: 1", last());
 		lib.SendPaymentInfo("tstore", 1.5f, "KRW");
+
+		lib.PlatformLogout();
+		lib.PlatformRefreshFriends(); // refused: tried again a few times only
+		assertEquals(3, lib.PlatofrmFreindCount(0));
 	}
 
 	@Test
@@ -301,7 +325,7 @@ public class VikingLibTest {
 	public void v9Unzip() throws Exception {
 		File dir = Files.createTempDirectory("zip").toFile();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "a.zip")));
-		for (String name : new String[] { "d/", "d/x.txt", "../evil.txt", "keep.txt" }) {
+		for (String name : new String[] { "d/", "d/x.txt", "../evil.txt", "keep.txt", "e/y.txt" }) {
 			zip.putNextEntry(new ZipEntry(name));
 			zip.write(name.getBytes());
 		}
@@ -312,6 +336,7 @@ public class VikingLibTest {
 		assertTrue(lib.unzip(dir.getPath(), "a.zip", "out"));
 		assertEquals("d/x.txt", new String(Files.readAllBytes(new File(dir, "out/d/x.txt").toPath())));
 		assertFalse(new File(dir, "evil.txt").exists());
+		assertEquals("e/y.txt", new String(Files.readAllBytes(new File(dir, "out/e/y.txt").toPath()))); // no entry for e/
 		assertEquals("old", new String(Files.readAllBytes(new File(dir, "out/keep.txt").toPath())));
 		assertFalse(lib.unzip(dir.getPath(), "missing.zip", "out"));
 	}
@@ -334,6 +359,7 @@ public class VikingLibTest {
 		WebViewActivity page = started(main, WebViewActivity.class);
 		WebView web = findWebView(page.getWindow().getDecorView());
 		assertEquals("http://localhost/notice", shadowOf(web).getLastLoadedUrl());
+		assertFalse(web.getSettings().getSavePassword());
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost/next"));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "close://"));
 		assertTrue(page.isFinishing());

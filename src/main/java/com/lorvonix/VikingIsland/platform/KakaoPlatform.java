@@ -30,6 +30,9 @@ public class KakaoPlatform extends PlatformInterface {
 	private JSONObject localUserObject;
 	private JSONArray friendList;
 	private JSONArray friendWithAppList;
+	// A failed friends request is sent again this many times at most, so a lasting failure ends.
+	private static final int FRIEND_LIST_RETRIES = 2;
+	private int friendListRetries = 0;
 	private String sdCardPath;
 	private String accessToken;
 	private String refreshToken;
@@ -284,12 +287,16 @@ public class KakaoPlatform extends PlatformInterface {
 
 					@Override
 					protected void onComplete(int httpStatus, int kakaoStatus, JSONObject friendJson) {	
+						friendListRetries = 0;
 						SetFriends(friendJson);
 					}
 
 					@Override
 					protected void onError(int httpStatus, int kakaoStatus, JSONObject response) {
-						GetFriendList();
+						if (friendListRetries++ < FRIEND_LIST_RETRIES)
+							GetFriendList();
+						else
+							friendListRetries = 0;
 					}
 
 				});

@@ -84,7 +84,8 @@ public class PlatformManager {
 
 		Log.i("tester01::::::", tempMsg);
 		
-		platform.onActivityResult(requestCode, resultCode, data);
+		if(platform != null)
+			platform.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	public static void SendMessage(String id, String msg){
