@@ -53,7 +53,10 @@ public class BillingManager extends Manager
 	 */
 	public void StartBillingService(String PublicKey,String PackageName)
 	{
-		// The helper is bound to whichever activity is current at this moment.
+		// The helper is bound to whichever activity is current at this moment; an earlier one is
+		// disposed first, so its binding doesn't stay open.
+		if (mBillingHelper != null)
+			mBillingHelper.dispose();
 		mBillingHelper = new IabHelper(getActivity(), PublicKey);
 
 		// debug logging stays disabled

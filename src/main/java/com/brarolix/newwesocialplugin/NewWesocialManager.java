@@ -132,8 +132,9 @@ public class NewWesocialManager
 	{
 		// register broadcast for sms
 		IntentFilter filler = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-		// Each call replaces the reference, so EndNewWesocialPlugIn can only unregister the latest
-		// receiver.
+		// A receiver still registered by an earlier call is unregistered first, so only one ever is.
+		if (smsReceiver != null)
+			EndNewWesocialPlugIn();
 		smsReceiver = new SMSReceiver();
 		// getActivity must return a non-null activity here. The receiver is tied to that activity.
 		instance().getActivity().registerReceiver(smsReceiver, filler);
@@ -145,6 +146,7 @@ public class NewWesocialManager
 		// Must follow StartNewWesocialPlugIn on the same activity. Unregistering a receiver that
 		// is not registered throws IllegalArgumentException.
 		instance().getActivity().unregisterReceiver(smsReceiver);
+		smsReceiver = null;
 	}
 	
 	public String GetDeviceUUID()
