@@ -158,12 +158,20 @@ public class WmCore {
 
         this.gateInfoManager = new GateInfoManager(context, configuration);
 
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        // Logs, then hands on to the app's own handler; a later start keeps the one installed.
+        final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 WmLog.e(TAG, "uncaughtException in " + thread, ex);
+                if (appHandler != null) {
+                    appHandler.uncaughtException(thread, ex);
+                }
             }
-        });
+        };
+        if (appHandler == null || appHandler.getClass() != handler.getClass()) {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     private WmError initModules() {

@@ -33,6 +33,7 @@ public class PushBroadcastReceiver extends WmPushBroadcastReceiver {
 		if (WmSystem.isAppForeground(context)) { // 앱이 foreground 인 경우
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					context);
+			notificationBuilder.setSmallIcon(iconId);
 			notification = notificationBuilder.getNotification();
 			
 			if (vibratePattern.length >= 1) {

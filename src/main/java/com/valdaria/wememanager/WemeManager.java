@@ -61,6 +61,7 @@ public class WemeManager extends UnityPlayer
 		if(TextUtils.isEmpty(returnObject)){ Log.e(TAG, "requestAsyncBroker : returnObject is null"); }
 		else if(TextUtils.isEmpty(returnMethod)) { Log.e(TAG, "requestAsyncBroker : returnMethod is null"); }
 		else {
+			removeNotification(); // the earlier listener, which this one replaces
 			gateInfoListener = new WmCore.WmGateInfoUpdateListener(){
 				@Override
 				public void onGateInfoUpdated(WmGateInfo newGateInfo) {

@@ -17,6 +17,7 @@ import android.net.Uri;
 import com.valdaria.weme.WmCommonTypes.WmServerZone;
 import com.valdaria.weme.WmError.WmErrorCode;
 import com.valdaria.weme.broker.Host;
+import com.valdaria.weme.common.HttpManager;
 import com.valdaria.weme.gate.info.WmGateInfo;
 import com.valdaria.weme.util.AndroidManifestUtil;
 import com.valdaria.weme.util.LocaleUtil;
@@ -45,8 +46,16 @@ public class WmCoreTest {
 	}
 
 	@Test
-	public void startChecksTheGate() {
+	public void startChecksTheGate() throws Exception {
+		Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		assertEquals(0, start("kakao").getCode());
+		Thread crash = new Thread(() -> { throw new IllegalStateException("crash"); });
+		crash.start();
+		crash.join();
+		Thread.setDefaultUncaughtExceptionHandler(host);
+		assertEquals(1, crashes.size()); // the app's own handler still hears it
 		WmCore core = WmCore.getInstance();
 		assertEquals("kakao." + code, core.getGameId());
 		assertEquals(code, core.getGateInfo().getClient().getGameCode());
@@ -113,6 +122,8 @@ public class WmCoreTest {
 		assertFalse(core.isAuthorized());
 
 		// resume after a new start: the expired weme token that the auth server issued is refreshed first
+		// a beta server's certificate is checked too: one that doesn't name the host is refused
+		assertEquals(599, HttpManager.requestGET(app, "https://beta-mirror.kr.example/", null, HttpManager.HttpResponseType.STRING).getStatusCode());
 		Uri issued = Uri.parse(Host.get("https://beta-auth.kr-service.example/oauth/authorize?client_id=cid&uuid=u&redirect_uri=x&user=m"));
 		String old = issued.getQueryParameter("access_token");
 		assertEquals(0, login(WmAuthData.createWemeAuthData("cid", "secret", "u", old, "1000", issued.getQueryParameter("member_number"))).getCode());
@@ -121,8 +132,10 @@ public class WmCoreTest {
 		assertTrue(WmCore.getInstance().isAuthorized());
 		assertFalse(old.equals(WmCore.getInstance().getAuthData().getAuthData("accessToken")));
 		assertTrue(Long.parseLong(WmCore.getInstance().getAuthData().getAuthData("expires_in")) > System.currentTimeMillis());
-		// a refresh that the auth server refuses (a token it never issued) drops the stored sign-in
+		// a refresh that the auth server refuses (a token it never issued) ends the session and drops the stored sign-in
 		assertEquals(0, login(WmAuthData.createWemeAuthData("cid", "secret", "u", "old", "1000", "m1")).getCode());
+		assertTrue(resume().getCode() != 0);
+		assertFalse(WmCore.getInstance().isAuthorized());
 		start("kakao");
 		assertEquals(WmErrorCode.WM_ERR_NOT_INITIALIZED, resume().getCode());
 		assertNull(WmCore.getInstance().getAuthData());

@@ -62,6 +62,13 @@ public class WmOAuthTest {
 		WmOAuth.loginWeme(activity, "weme-client", "secret", callback);
 		assertEquals(WmErrorCode.WM_ERR_AUTH_FAILURE, redirect("weme://oauth.response?state=s").getCode());
 
+		// the token endpoints refuse: no callback address, then a verifier that Twitter never gave
+		result.set(null);
+		WmOAuth.loginTwitter(activity, "ck", "cs", "", callback);
+		assertEquals(WmErrorCode.WM_ERR_AUTH_FAILURE, ((WmError) Host.await(result::get)[0]).getCode());
+		WmOAuth.loginTwitter(activity, "ck", "cs", "http://localhost/tw", callback);
+		page();
+		assertEquals(WmErrorCode.WM_ERR_AUTH_FAILURE, redirect("http://localhost/tw?oauth_token=t&oauth_verifier=stale").getCode());
 		WmOAuth.loginTwitter(activity, "ck", "cs", "http://localhost/tw", callback);
 		dialog().getWindow().getDecorView().findViewWithTag("wemesdk_oauth_login_dialog_topbar_close_button").performClick();
 		assertEquals(WmErrorCode.WM_ERR_USER_CANCELED, ((WmError) Host.await(result::get)[0]).getCode());

@@ -53,6 +53,7 @@ public class PushBroadcastReceiverTest {
 		assertNull(shadowOf(foreground).getContentTitle());
 		assertEquals(Notification.FLAG_ONLY_ALERT_ONCE, foreground.flags);
 		assertArrayEquals(new long[] { 0, 300, 200, 300 }, foreground.vibrate);
+		assertEquals(background.icon, foreground.icon);
 
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "b3RoZXI=")); // another sender's
 		Host.idle(5);

@@ -77,6 +77,7 @@ public class WemeManagerTest {
 		assertTrue(update, update.contains("\"gameId\":\"kakao." + code + "\""));
 		WemeManager.removeNotification();
 		WemeManager.setEnableNotification("Game", "OnGate2");
+		WemeManager.setEnableNotification("Game", "OnGate2"); // again: replaces the first
 		WemeManager.removeNotification(); // before its first update
 		Host.idle(0);
 		int sent = count("Game.OnGate: ");

@@ -109,8 +109,8 @@ public final class AuthService {
 			
 			if ("weme".equalsIgnoreCase(authProvider)) {
 				// Only weme sessions refresh their token before checking. A failed refresh
-				// discards the stored auth data and returns the refresh error without calling
-				// checkAuth.
+				// ends the session, discards the stored auth data and returns the refresh error
+				// without calling checkAuth.
 				if (WemeAuthService.isNeedRefreshToken(reservedAuthData)) {
 					ResponseData refreshToken = WemeAuthService.requestRefreshToken(context, reservedAuthData);
 					if (refreshToken.getResult().isSuccess()) {
@@ -118,6 +118,7 @@ public final class AuthService {
 						reservedAuthData = (WmAuthData) refreshToken.getResponse();
 					} else {
 						WmLog.i(TAG, "autoCheckAuth: refresh token is failed");
+						authorized = false;
 						reservedAuthData = null;
 						AuthDataManager.clearAuthData(context);
 

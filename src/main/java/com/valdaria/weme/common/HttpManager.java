@@ -18,14 +18,11 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -235,7 +232,7 @@ public final class HttpManager {
 	 * <br>
 	 * <u><b>SSL 처리 (HTTPS 프로토콜 사용 시)</b></u><br>
 	 * <ul>
-	 * <li>alpha- 또는 beta- 도메인이 포함된 주소는 SSL 인증 과정에서 "UNAUTHORIZED - ALLOW_ALL_HOSTNAME_VERIFIER"를 사용합니다.</li>
+	 * <li>alpha- 또는 beta- 도메인이 포함된 주소도 시스템 기본 인증서 저장소로 인증서를 검증하고 "STRICT_HOSTNAME_VERIFIER"를 사용합니다.</li>
 	 * <li>alpha- 또는 beta- 도메인이 포함되지 않은 경우 실서버 서비스 서버라고 판단하여 "Strict - STRICT_HOSTNAME_VERIFIER"를 SSL 인증에
 	 * 사용합니다.</li>
 	 * </ul>
@@ -322,7 +319,7 @@ public final class HttpManager {
 
 	/**
 	 * HTTPS 프로토콜 사용을 사용하기 위한{@code HttpClient} 객체를 생성합니다.<br>
-	 * 연결할 URI 가 alpha- 또는 beta- 도메인이 포함되면 인증서 검사를 하지 않고, 그밖의 도메인은 엄격한 인증서 검사를 수행합니다.<br>
+	 * 연결할 URI 가 alpha- 또는 beta- 도메인이 포함되어도 그밖의 도메인과 같이 엄격한 인증서 검사를 수행합니다.<br>
 	 * 
 	 * @param uri 연결할 URI 입니다.
 	 * @return HttpClient 객체를 반환합니다.
@@ -341,10 +338,10 @@ public final class HttpManager {
 			socketFactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 		}
 		else {
-			WmLog.d(TAG, "Test Server : Set ALLOW_ALL_HOSTNAME_VERIFIER");
-			// 무인증 모드(개발/알파/베타 서버용) - 인증서 설치하지 않아도 정상 수행 (단, 보안에 취약함)
+			WmLog.d(TAG, "Test Server : Set STRICT_HOSTNAME_VERIFIER");
+			// 개발/알파/베타 서버용 - 시스템 기본 인증서 저장소로 서버 인증서를 검증
 			socketFactory = new EasySSLSocketFactory(trustStore);
-			socketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			socketFactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 		}
 
 		Scheme httpsScheme = new Scheme(SCHEME_HTTPS, socketFactory, 443);
@@ -381,7 +378,7 @@ public final class HttpManager {
 
 	/**
 	 * URI domain이 alpha- 또는 beta- 도메인이 포함되었는지 검사합니다.<br>
-	 * alpha- 또는 beta- 도메인이 포함되면 무인증모드, 그밖의 도메인은 실제 호스트로 판단하고 엄격한 인증모드를 수행하기 위하여 이 여부를 판단합니다.<br>
+	 * alpha- 또는 beta- 도메인이 포함되면 테스트 서버, 그밖의 도메인은 실제 호스트로 판단합니다. 둘 다 엄격한 인증모드를 수행합니다.<br>
 	 * 
 	 * @param uri {@link java.net.URI}
 	 * @return alpha- 또는 beta- 도메인이 포함되면 false, 그렇지 않으면 true
@@ -396,13 +393,13 @@ public final class HttpManager {
 	}
 
 	/**
-	 * SSL 무인증용 {@code SSLSocketFactory} 클래스입니다.<br>
+	 * 테스트 서버용 {@code SSLSocketFactory} 클래스입니다.<br>
 	 * <br>
-	 * 인증서 설치가 없는 무인증모드 수행을 위해 사용하고 DefaultHttpClient 에서 Https 접속을 사용하기 위해 생성합니다.<br>
+	 * DefaultHttpClient 에서 Https 접속을 사용하기 위해 생성하고, 시스템 기본 인증서 저장소로 서버 인증서를 검증합니다.<br>
 	 * alpha-/beta-와 같이 개발용 테스트 서버용입니다.<br>
 	 * <br>
-	 * 웹 브라우저와 같이 정상적인 인증모드는 STRICT_HOSTNAME_VERIFIER 를 사용합니다.<br>
-	 * 이때에는 인증서가 신뢰되지 않으면 SSL Exception이 발생합니다.<br>
+	 * 웹 브라우저와 같이 STRICT_HOSTNAME_VERIFIER 를 사용합니다.<br>
+	 * 인증서가 신뢰되지 않으면 SSL Exception이 발생합니다.<br>
 	 * 
 	 */
 	private static class EasySSLSocketFactory extends SSLSocketFactory {
@@ -414,29 +411,17 @@ public final class HttpManager {
 				UnrecoverableKeyException {
 			super(truststore);
 
-			TrustManager tm = new X509TrustManager() {
-
-				@Override
-				public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				}
-
-				@Override
-				public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				}
-
-				@Override
-				public X509Certificate[] getAcceptedIssuers() {
-					return null;
-				}
-			};
-
-			this.sslContext.init(null, new TrustManager[] { tm }, null);
+			// null: 시스템 기본 TrustManager 로 서버 인증서를 검증
+			this.sslContext.init(null, null, null);
 		}
 
 		@Override
 		public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException,
 				UnknownHostException {
-			return this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			Socket sslSocket = this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			// 연결된 호스트 이름이 인증서와 맞는지 검사 (맞지 않으면 SSLException)
+			getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+			return sslSocket;
 		}
 
 		@Override

@@ -93,8 +93,17 @@ public class TwitterLoginDialog extends LoginDialog
 			@Override
 			public void run()
 			{
-				// request token 요청
-				requestToken = service.getRequestToken();
+				// request token 요청 (네트워크 오류나 거절된 응답은 예외로 온다)
+				try
+				{
+					requestToken = service.getRequestToken();
+				}
+				catch (RuntimeException e)
+				{
+					WmLog.e(TAG, "getRequestToken", e);
+					handleError(268435457, "failed to get request token");
+					return;
+				}
 
 				if (TextUtils.isEmpty(requestToken.getToken()))
 				{
@@ -134,8 +143,19 @@ public class TwitterLoginDialog extends LoginDialog
 			{
 				final Verifier v = new Verifier(oauthVerifier);
 
-				// Pairs the verifier with the request token saved in requestRequestToken.
-				final Token accessToken = service.getAccessToken(requestToken, v);
+				// Pairs the verifier with the request token saved in requestRequestToken. A network
+				// failure or a refused exchange comes as an exception.
+				final Token accessToken;
+				try
+				{
+					accessToken = service.getAccessToken(requestToken, v);
+				}
+				catch (RuntimeException e)
+				{
+					WmLog.e(TAG, "getAccessToken", e);
+					handleError(268435457, "failed to get access token");
+					return;
+				}
 
 				final String rawResponse = accessToken.getRawResponse();
 

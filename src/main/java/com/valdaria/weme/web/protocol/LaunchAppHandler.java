@@ -28,8 +28,8 @@ public class LaunchAppHandler extends WebAppProtocolHandler {
 			if (!isExistApp) {
 				if ( TextUtils.isEmpty(marketUrl) ) {
 					return new ResponseData( WmError.getResult("WebAppProtocol", 268435458) );
-				} else {
-					AppUtil.runIntent(view.getContext(), marketUrl);
+				} else if ( !AppUtil.runIntent(view.getContext(), marketUrl) ) {
+					return new ResponseData( WmError.getResult("WebAppProtocol", 268435458) );
 				}
 			}
 			result = new ResponseData( WmError.getSuccessResult("WebAppProtocol"));

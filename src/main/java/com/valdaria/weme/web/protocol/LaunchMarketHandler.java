@@ -17,8 +17,9 @@ public class LaunchMarketHandler extends WebAppProtocolHandler {
 		
 		if ( TextUtils.isEmpty(marketUrl) ) {
 			result = new ResponseData( WmError.getResult("WebAppProtocol", 268435458) );
+		} else if ( !AppUtil.runIntent(view.getContext(), marketUrl) ) {
+			result = new ResponseData( WmError.getResult("WebAppProtocol", 268435458) );
 		} else {
-			AppUtil.runIntent(view.getContext(), marketUrl);
 			result = new ResponseData( WmError.getSuccessResult("WebAppProtocol"));
 		}
 
