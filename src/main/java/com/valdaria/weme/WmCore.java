@@ -117,8 +117,7 @@ public class WmCore {
         if (!SdkManager.isInitialized()) {
             SdkManager.initialize(context);
         }
-        String version = SdkManager.getSdkVersion();
-        return version;
+        return SdkManager.getSdkVersion();
     }
 
     /**
@@ -133,7 +132,7 @@ public class WmCore {
                 UiThreadManager.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onStart(WmError.getResult(DOMAIN, 268435458));
+                        callback.onStart(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER));
                     }
                 });
             } else if (configuration == null) {
@@ -141,7 +140,7 @@ public class WmCore {
                 UiThreadManager.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onStart(WmError.getResult(DOMAIN, 268435458));
+                        callback.onStart(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER));
                     }
                 });
             } else {
@@ -186,7 +185,7 @@ public class WmCore {
             result = WmError.getSuccessResult(DOMAIN);
         } catch (Exception e) {
             WmLog.e(TAG, "initModules", e);
-            result = WmError.getResult(DOMAIN, 268435470, e.getMessage());
+            result = WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_INITIALIZED, e.getMessage());
         }
         return result;
     }
@@ -245,7 +244,7 @@ public class WmCore {
                     if (gateCheckResult.isSuccess()) {
                         ResponseData<Object> authResponse = AuthService.checkAuth(authData);
                         final WmError finalResult;
-                        if (authResponse.getResult().getCode() == 268435473) {
+                        if (authResponse.getResult().getCode() == WmError.WmErrorCode.WM_ERR_RESTRICTED_PLAYER) {
                             finalResult = WmError.getResult(authResponse.getResult().getDomain(), authResponse.getResult().getCode(), new WmRestrictionInfo((JSONObject) authResponse.getResponse()));
                         } else {
                             finalResult = authResponse.getResult();
@@ -290,18 +289,18 @@ public class WmCore {
                 if (responseData.getResult().isSuccess()) {
                     final WmError gateCheckResult = GateInfoManager.checkPlayable(responseData.getResponse());
                     if (gateCheckResult.isSuccess()) {
-                        ResponseData<Object> responseData2 = AuthService.autoCheckAuth();
-                        final WmError result2;
-                        if (responseData2.getResult().getCode() == 268435473) {
-                            result2 = WmError.getResult(responseData2.getResult().getDomain(), responseData2.getResult().getCode(), new WmRestrictionInfo((JSONObject) responseData2.getResponse()));
+                        ResponseData<Object> autoCheckAuthResponse = AuthService.autoCheckAuth();
+                        final WmError resumeResult;
+                        if (autoCheckAuthResponse.getResult().getCode() == WmError.WmErrorCode.WM_ERR_RESTRICTED_PLAYER) {
+                            resumeResult = WmError.getResult(autoCheckAuthResponse.getResult().getDomain(), autoCheckAuthResponse.getResult().getCode(), new WmRestrictionInfo((JSONObject) autoCheckAuthResponse.getResponse()));
                         } else {
-                            result2 = responseData2.getResult();
+                            resumeResult = autoCheckAuthResponse.getResult();
                         }
                         if (callback != null) {
                             UiThreadManager.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onResume(result2);
+                                    callback.onResume(resumeResult);
                                 }
                             });
                         }

@@ -34,11 +34,11 @@ public final class WmOAuth {
 		} );
     }
 	
-    public static void loginTwitter( final Activity activity, final String comsumerKey, final String consumerSecret, final String callbackUrl, final WmOAuthLoginCallback callback ) {
-        WmLog.d( TAG, "loginTwitter: " + comsumerKey + " : " + callbackUrl );
+    public static void loginTwitter( final Activity activity, final String consumerKey, final String consumerSecret, final String callbackUrl, final WmOAuthLoginCallback callback ) {
+        WmLog.d( TAG, "loginTwitter: " + consumerKey + " : " + callbackUrl );
         activity.runOnUiThread( new Runnable() {
 			public void run() {
-	            new TwitterLoginDialog( activity, comsumerKey, consumerSecret, callbackUrl, callback ).show();
+	            new TwitterLoginDialog( activity, consumerKey, consumerSecret, callbackUrl, callback ).show();
 			}
 		} );
     }

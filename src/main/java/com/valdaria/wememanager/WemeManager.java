@@ -19,14 +19,14 @@ public class WemeManager extends UnityPlayer
 	//for log
 	private static String TAG = "WemeManager";
 	
-	public WemeManager(ContextWrapper contex)
+	public WemeManager(ContextWrapper context)
 	{
-		super (contex);
+		super (context);
 	}
 	
 	//weme broker interface
 	public static void requestAsyncBroker(Activity activity, String requestString, final String returnObject, final String returnMethod){
-		WmLog.setLoggingLevel(2); //for debug
+		WmLog.setLoggingLevel(Log.VERBOSE); //for debug
 		
 		if(activity == null) { Log.e(TAG, "requestAsyncBroker : activity is null"); }
 		else if(TextUtils.isEmpty(requestString)) { Log.e(TAG, "requestAsyncBroker : requestString is null"); }

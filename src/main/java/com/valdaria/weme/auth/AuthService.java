@@ -112,17 +112,17 @@ public final class AuthService {
 				// ends the session, discards the stored auth data and returns the refresh error
 				// without calling checkAuth.
 				if (WemeAuthService.isNeedRefreshToken(reservedAuthData)) {
-					ResponseData refreshToken = WemeAuthService.requestRefreshToken(context, reservedAuthData);
-					if (refreshToken.getResult().isSuccess()) {
+					ResponseData refreshTokenResponse = WemeAuthService.requestRefreshToken(context, reservedAuthData);
+					if (refreshTokenResponse.getResult().isSuccess()) {
 						WmLog.i(TAG, "autoCheckAuth: refresh token is success");
-						reservedAuthData = (WmAuthData) refreshToken.getResponse();
+						reservedAuthData = (WmAuthData) refreshTokenResponse.getResponse();
 					} else {
 						WmLog.i(TAG, "autoCheckAuth: refresh token is failed");
 						authorized = false;
 						reservedAuthData = null;
 						AuthDataManager.clearAuthData(context);
 
-						return refreshToken;
+						return refreshTokenResponse;
 					}
 				}
 			}

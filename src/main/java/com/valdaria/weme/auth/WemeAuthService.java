@@ -100,13 +100,13 @@ public final class WemeAuthService {
      * valid.
      */
     static boolean isNeedRefreshToken(WmAuthData authData) {
-        String expiresInSeconds = authData.getAuthData("expires_in");
+        String expiresIn = authData.getAuthData("expires_in");
 
         try {
             // the stored expiry is compared against the current time in milliseconds
-            long expiresInTime = Long.parseLong(expiresInSeconds);
+            long expiresInTime = Long.parseLong(expiresIn);
             long currentTime = System.currentTimeMillis();
-            WmLog.d(TAG, "expires_in:" + expiresInSeconds);
+            WmLog.d(TAG, "expires_in:" + expiresIn);
             WmLog.d(TAG, "current_time:" + currentTime);
 
             if (expiresInTime < currentTime) {
@@ -183,7 +183,7 @@ public final class WemeAuthService {
                     WmLog.e(TAG, "refresh token is failed: " + responseBody);
 
                     // The raw response body is passed along as the error description.
-                    response = new ResponseData(WmError.getResult(DOMAIN, 0x10000001, responseBody));
+                    response = new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, responseBody));
                 }
 
 
@@ -191,7 +191,7 @@ public final class WemeAuthService {
                 WmLog.e(TAG, "failed to parsing: " + responseBody, e);
 
                 response = new ResponseData(WmError.getResult(DOMAIN,
-                        0x10000007, responseBody));
+                        WmError.WmErrorCode.WM_ERR_PARSING_FAILURE, responseBody));
             }
 
         } else {

@@ -60,7 +60,7 @@ public class InterfaceBrokerUtil {
 	 * Uses the broker domain with a fixed code, and the reply has no extra fields.
 	 */
 	public static String getNotInitializedSDKError(String requestURI) {
-        WmError error = WmError.getResult("WmInterfaceBroker", 0x1000000E);
+        WmError error = WmError.getResult("WmInterfaceBroker", WmError.WmErrorCode.WM_ERR_NOT_INITIALIZED);
         return makeResponseJSONString(requestURI, error);
 	}
 	

@@ -26,6 +26,7 @@ import javax.net.ssl.SSLSocket;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -104,7 +105,7 @@ public final class HttpManager {
 		 * @return HTTP 요청 성공 여부
 		 */
 		public boolean isSuccess() {
-			return (this.statusCode == 200);
+			return (this.statusCode == HttpStatus.SC_OK);
 		}
 
 		/**
@@ -120,9 +121,9 @@ public final class HttpManager {
 			if (isSuccess())
 				result = WmError.getSuccessResult(domain);
 			else if (this.statusCode == NETWORK_FAILURE_CODE)
-				result = WmError.getResult(domain, 268435460);
+				result = WmError.getResult(domain, WmError.WmErrorCode.WM_ERR_NETWORK_FAILURE);
 			else
-				result = WmError.getResult(domain, 268435462, this.statusCode);
+				result = WmError.getResult(domain, WmError.WmErrorCode.WM_ERR_CONNECTION_FAILURE, this.statusCode);
 
 			return new ResponseData(result, this.content);
 		}
@@ -287,7 +288,7 @@ public final class HttpManager {
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 			HttpEntity httpEntity = httpResponse.getEntity();
 
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				if (httpEntity != null) {
 					if (responseType == HttpResponseType.STRING) {
 						content = getStringContent(httpEntity);
@@ -340,7 +341,7 @@ public final class HttpManager {
 		else {
 			WmLog.d(TAG, "Test Server : Set STRICT_HOSTNAME_VERIFIER");
 			// 개발/알파/베타 서버용 - 시스템 기본 인증서 저장소로 서버 인증서를 검증
-			socketFactory = new EasySSLSocketFactory(trustStore);
+			socketFactory = new TestServerSSLSocketFactory(trustStore);
 			socketFactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 		}
 
@@ -349,9 +350,7 @@ public final class HttpManager {
 		schemeRegistry.register(httpsScheme);
 
 		ClientConnectionManager cm = new SingleClientConnManager(httpParams, schemeRegistry);
-		HttpClient httpClient = new DefaultHttpClient(cm, httpParams);
-
-		return httpClient;
+		return new DefaultHttpClient(cm, httpParams);
 	}
 
 	/**
@@ -385,8 +384,8 @@ public final class HttpManager {
 	 */
 	private static boolean isRealHost(URI uri) {
 
-		String url = uri.getAuthority().toLowerCase();
-		if (url.contains("alpha-") || url.contains("beta-"))
+		String authority = uri.getAuthority().toLowerCase();
+		if (authority.contains("alpha-") || authority.contains("beta-"))
 			return false;
 
 		return true;
@@ -402,11 +401,11 @@ public final class HttpManager {
 	 * 인증서가 신뢰되지 않으면 SSL Exception이 발생합니다.<br>
 	 * 
 	 */
-	private static class EasySSLSocketFactory extends SSLSocketFactory {
+	private static class TestServerSSLSocketFactory extends SSLSocketFactory {
 
 		private final SSLContext sslContext = SSLContext.getInstance("TLS");
 
-		private EasySSLSocketFactory(KeyStore truststore)
+		private TestServerSSLSocketFactory(KeyStore truststore)
 				throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException,
 				UnrecoverableKeyException {
 			super(truststore);

@@ -96,7 +96,7 @@ public final class SdkManager {
 	 */
 	private static void checkAndroidVersion() {
 		// minimum version check
-		int minVersion = 8;
+		int minVersion = Build.VERSION_CODES.FROYO;
 
 		WmLog.d(TAG, "checkAndroidVersion: " + minVersion);
 

@@ -80,7 +80,7 @@ public final class GateInfoManager
 											|| gateInfo.getClient() == null)
 									{
 										mutexLock.setData("result",
-												WmError.getResult("WmGate", 268435469));
+												WmError.getResult("WmGate", WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE));
 									}
 									else
 									{
@@ -144,11 +144,11 @@ public final class GateInfoManager
 		// as playable.
 		if (gateInfo == null)
 		{
-			error = WmError.getResult("WmGate", 268435469);
+			error = WmError.getResult("WmGate", WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE);
 		}
 		else if (gateInfo.getMaintenance() != null)
 		{
-			error = WmError.getResult("WmGate", 268435465);
+			error = WmError.getResult("WmGate", WmError.WmErrorCode.WM_ERR_UNDER_MAINTENANCE);
 		}
 		else
 		{
@@ -156,11 +156,11 @@ public final class GateInfoManager
 
 			if (status == WmGateTypes.WmGateServiceStatus.WM_GATE_SERVICE_UPGRADE_ESSENTIAL)
 			{
-				error = WmError.getResult("WmGate", 268435464);
+				error = WmError.getResult("WmGate", WmError.WmErrorCode.WM_ERR_INVALID_VERSION);
 			}
 			else if (status == WmGateTypes.WmGateServiceStatus.WM_GATE_SERVICE_FINISHED)
 			{
-				error = WmError.getResult("WmGate", 268435467);
+				error = WmError.getResult("WmGate", WmError.WmErrorCode.WM_ERR_SERVICE_CLOSED);
 			}
 			else
 			{

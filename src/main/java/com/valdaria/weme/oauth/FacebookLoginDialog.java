@@ -118,12 +118,12 @@ public class FacebookLoginDialog extends LoginDialog
 					}
 					else
 					{
-						error = WmError.getResult("OAUTH", 268435469);
+						error = WmError.getResult("OAUTH", WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE);
 					}
 				}
 				else
 				{
-					error = WmError.getResult("OAUTH", 268435457);
+					error = WmError.getResult("OAUTH", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE);
 				}
 
 				final WmError e = error;
@@ -165,11 +165,11 @@ public class FacebookLoginDialog extends LoginDialog
 				{
 					if ("user_denied".equalsIgnoreCase(errorReason))
 					{
-						callback.onLogin(WmError.getResult("OAUTH", 268435466), null);
+						callback.onLogin(WmError.getResult("OAUTH", WmError.WmErrorCode.WM_ERR_USER_CANCELED), null);
 					}
 					else
 					{
-						callback.onLogin(WmError.getResult("OAUTH", 268435457), null);
+						callback.onLogin(WmError.getResult("OAUTH", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE), null);
 					}
 
 					dismiss();
@@ -198,11 +198,10 @@ public class FacebookLoginDialog extends LoginDialog
 					}
 
 					final String accessToken = responseDataMap.get("access_token");
-					final String expires = responseDataMap.get("expires");
 
 					if (TextUtils.isEmpty(accessToken))
 					{
-						handleError(268435457, "failed to get access token");
+						handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get access token");
 					}
 					else
 					{

@@ -62,7 +62,7 @@ class LoginDialog extends Dialog
 					@Override
 					public void onClick(final View v)
 					{
-						handlerUserCanceled();
+						handleUserCanceled();
 					}
 				});
 
@@ -106,12 +106,12 @@ class LoginDialog extends Dialog
 	public void onBackPressed()
 	{
 		// Back is treated the same as the close button: a user cancellation.
-		handlerUserCanceled();
+		handleUserCanceled();
 	}
 
-	protected void handlerUserCanceled()
+	protected void handleUserCanceled()
 	{
-		handleError(268435466, null);
+		handleError(WmError.WmErrorCode.WM_ERR_USER_CANCELED, null);
 	}
 
 	/**

@@ -101,14 +101,14 @@ public class TwitterLoginDialog extends LoginDialog
 				catch (RuntimeException e)
 				{
 					WmLog.e(TAG, "getRequestToken", e);
-					handleError(268435457, "failed to get request token");
+					handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get request token");
 					return;
 				}
 
 				if (TextUtils.isEmpty(requestToken.getToken()))
 				{
 					// handleError posts to the UI thread itself.
-					handleError(268435457, "failed to get request token");
+					handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get request token");
 				}
 				else
 				{
@@ -153,7 +153,7 @@ public class TwitterLoginDialog extends LoginDialog
 				catch (RuntimeException e)
 				{
 					WmLog.e(TAG, "getAccessToken", e);
-					handleError(268435457, "failed to get access token");
+					handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get access token");
 					return;
 				}
 
@@ -169,7 +169,7 @@ public class TwitterLoginDialog extends LoginDialog
 				if (TextUtils.isEmpty(accessToken.getToken()) || TextUtils.isEmpty(accessToken.getSecret())
 						|| TextUtils.isEmpty(userId))
 				{
-					handleError(268435457, "failed to get access token");
+					handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get access token");
 				}
 				else
 				{
@@ -208,7 +208,7 @@ public class TwitterLoginDialog extends LoginDialog
 				// A callback URL without oauth_verifier is reported as a user cancellation.
 				if (TextUtils.isEmpty(oauthVerifier))
 				{
-					handlerUserCanceled();
+					handleUserCanceled();
 				}
 				else
 				{

@@ -89,7 +89,7 @@ public class WemeLoginDialog extends LoginDialog
 			}
 			else if (TextUtils.isEmpty(accessToken))
 			{
-				handleError(268435457, "failed to get access token");
+				handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get access token");
 			}
 			else
 			{

@@ -22,34 +22,34 @@ public class AndroidManifestUtil {
 
     public static boolean checkPermission(final Context context, final String permission) {
         WmLog.d(TAG, "checkPermission: " + permission);
-        List<String> listPm = new ArrayList<String>();
-        listPm.add(permission);
-        return checkPermissions(context, listPm);
+        List<String> permissions = new ArrayList<String>();
+        permissions.add(permission);
+        return checkPermissions(context, permissions);
     }
 
     /**
      * True only when every name is both known on the device and granted to this package; stops at
      * the first failure.
      */
-    public static boolean checkPermissions(final Context context, final List<String> listPm) {
-        WmLog.d(TAG, "Check permissions: " + listPm);
+    public static boolean checkPermissions(final Context context, final List<String> permissions) {
+        WmLog.d(TAG, "Check permissions: " + permissions);
         boolean result = true;
         PackageManager pm = context.getPackageManager();
-        for (String pmName : listPm) {
+        for (String permissionName : permissions) {
             try {
-                WmLog.d(TAG, "Check permission: " + pmName);
+                WmLog.d(TAG, "Check permission: " + permissionName);
                 // An unknown permission name throws here before the grant check, so it counts as a
-                // failure; pmInfo is used only for logging.
-                PermissionInfo pmInfo = pm.getPermissionInfo(pmName, PackageManager.GET_META_DATA);
-                WmLog.d(TAG, "Check permission : " + pmName + " protection level : " + pmInfo.protectionLevel);
-                if(pm.checkPermission(pmName, context.getPackageName()) == PackageManager.PERMISSION_GRANTED)
+                // failure; permissionInfo is used only for logging.
+                PermissionInfo permissionInfo = pm.getPermissionInfo(permissionName, PackageManager.GET_META_DATA);
+                WmLog.d(TAG, "Check permission : " + permissionName + " protection level : " + permissionInfo.protectionLevel);
+                if(pm.checkPermission(permissionName, context.getPackageName()) == PackageManager.PERMISSION_GRANTED)
                     continue;
 
-                WmLog.e(TAG, "Not granted permission : " + pmName);
+                WmLog.e(TAG, "Not granted permission : " + permissionName);
                 result = false;
                 break;
             } catch (PackageManager.NameNotFoundException e) {
-                WmLog.e(TAG, "Not found permission : " + pmName);
+                WmLog.e(TAG, "Not found permission : " + permissionName);
                 result = false;
                 break;
             }

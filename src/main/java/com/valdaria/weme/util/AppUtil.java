@@ -16,7 +16,7 @@ import java.util.List;
 public final class AppUtil {
 
 	private static final String TAG = "AppUtil";
-	private static final String SCHEME_DELIMETER = "://";
+	private static final String SCHEME_DELIMITER = "://";
 	
 	private AppUtil() {
 		
@@ -33,8 +33,8 @@ public final class AppUtil {
 			return isExistApp;
 		}
 		String tempAppUri = appUri;
-		if (!tempAppUri.contains(SCHEME_DELIMETER)) {
-			tempAppUri = tempAppUri + SCHEME_DELIMETER;
+		if (!tempAppUri.contains(SCHEME_DELIMITER)) {
+			tempAppUri = tempAppUri + SCHEME_DELIMITER;
 		}
 		Uri uri = Uri.parse(tempAppUri);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -55,8 +55,8 @@ public final class AppUtil {
 			// This normalisation must match isAvailableIntent, or the launched URI could differ
 			// from the one that was checked.
 			String tempAppUri = appUri;
-			if (!tempAppUri.contains(SCHEME_DELIMETER)) {
-				tempAppUri = tempAppUri + SCHEME_DELIMETER;
+			if (!tempAppUri.contains(SCHEME_DELIMITER)) {
+				tempAppUri = tempAppUri + SCHEME_DELIMITER;
 			}
 			Uri uri = Uri.parse(tempAppUri);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -11,9 +11,9 @@ public final class DeviceUtil {
     private DeviceUtil() {
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressWarnings("deprecation")
-    public static void setClipboardText(final Context context, final String lable, final String text) {
+    public static void setClipboardText(final Context context, final String label, final String text) {
         
         // The clipboard write is handed to UiThreadManager.runOnUiThread rather than done on the
         // calling thread.
@@ -21,11 +21,11 @@ public final class DeviceUtil {
             @Override
             public void run() {
                 // From API 11, ClipData keeps the label. The older text clipboard has no label, so
-                // lable is dropped there.
-                if (Build.VERSION.SDK_INT > 10) {
+                // label is dropped there.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     android.content.ClipboardManager clipboard = 
                             (android.content.ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
-                    android.content.ClipData clip = android.content.ClipData.newPlainText(lable, text);
+                    android.content.ClipData clip = android.content.ClipData.newPlainText(label, text);
                     clipboard.setPrimaryClip(clip);
                     
                 } else {

@@ -14,9 +14,9 @@ public final class LocaleUtil {
     
     public static String getCountry() {
         
-        Locale local = Locale.getDefault();
+        Locale locale = Locale.getDefault();
     
-        String country = local.getCountry();  
+        String country = locale.getCountry();  
         
         WmLog.v(TAG, "getCountry: " + country);
         

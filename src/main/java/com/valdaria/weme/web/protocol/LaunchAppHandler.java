@@ -22,14 +22,14 @@ public class LaunchAppHandler extends WebAppProtocolHandler {
 		webUri.getQueryParameter("requesterUri"); // no use
 		
 		if ( TextUtils.isEmpty(urlScheme) ) {
-			result = new ResponseData( WmError.getResult("WebAppProtocol", 268435458) );
+			result = new ResponseData( WmError.getResult("WebAppProtocol", WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER) );
 		} else {
 			boolean isExistApp = AppUtil.runIntent(view.getContext(), urlScheme);
 			if (!isExistApp) {
 				if ( TextUtils.isEmpty(marketUrl) ) {
-					return new ResponseData( WmError.getResult("WebAppProtocol", 268435458) );
+					return new ResponseData( WmError.getResult("WebAppProtocol", WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER) );
 				} else if ( !AppUtil.runIntent(view.getContext(), marketUrl) ) {
-					return new ResponseData( WmError.getResult("WebAppProtocol", 268435458) );
+					return new ResponseData( WmError.getResult("WebAppProtocol", WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER) );
 				}
 			}
 			result = new ResponseData( WmError.getSuccessResult("WebAppProtocol"));

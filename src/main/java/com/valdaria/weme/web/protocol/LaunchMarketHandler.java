@@ -16,9 +16,9 @@ public class LaunchMarketHandler extends WebAppProtocolHandler {
 		webUri.getQueryParameter("requesterUri"); // no use
 		
 		if ( TextUtils.isEmpty(marketUrl) ) {
-			result = new ResponseData( WmError.getResult("WebAppProtocol", 268435458) );
+			result = new ResponseData( WmError.getResult("WebAppProtocol", WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER) );
 		} else if ( !AppUtil.runIntent(view.getContext(), marketUrl) ) {
-			result = new ResponseData( WmError.getResult("WebAppProtocol", 268435458) );
+			result = new ResponseData( WmError.getResult("WebAppProtocol", WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER) );
 		} else {
 			result = new ResponseData( WmError.getSuccessResult("WebAppProtocol"));
 		}
