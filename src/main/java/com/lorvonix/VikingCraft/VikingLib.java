@@ -162,7 +162,7 @@ public class VikingLib {
 												{
 													// 사진 촬영을 선택하면 카메라 창으로 이동
 													Intent intent = new Intent(getActivity(), CameraActivity.class);
-													intent.putExtra("type", 3);
+													intent.putExtra("type", CameraActivity.PICK_FROM_FILE);
 													getActivity().startActivity(intent);	
 												}
 												preventDoubleShow = false; 
@@ -221,9 +221,9 @@ public class VikingLib {
 
 	// 네트워크 상태 화면 보이기
 	public void OpenNetworkManager() {
-		Intent sai3 = new Intent(android.provider.Settings.ACTION_SETTINGS);
+		Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 		// The result for code 255 arrives in the activity's onActivityResult.
-		getActivity().startActivityForResult(sai3, 255);
+		getActivity().startActivityForResult(intent, 255);
 
 	}
 
@@ -240,11 +240,11 @@ public class VikingLib {
 			public void run() {
 
 				// 다른 엑티비티 생성
-				Intent Intent = new Intent(getActivity(), InAppPurchase.class);
-				Intent.putExtra("appid", _AppId);
-				Intent.putExtra("pid", _pid);
-				Intent.putExtra("tid", _tid);
-				getActivity().startActivity(Intent);
+				Intent intent = new Intent(getActivity(), InAppPurchase.class);
+				intent.putExtra("appid", _AppId);
+				intent.putExtra("pid", _pid);
+				intent.putExtra("tid", _tid);
+				getActivity().startActivity(intent);
 			}
 		});
 
@@ -281,8 +281,7 @@ public class VikingLib {
 		//version 가져오기
 		String version = "";
 		try {
-			Context context = activity;
-			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 			version = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
@@ -309,13 +308,13 @@ public class VikingLib {
 	public void SetSoundInfo(int isPush, int playBGM, int playEffect)
 	{
 		SharedPreferences gameSettings = getActivity().getSharedPreferences("SOUND_INFO", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editer = gameSettings.edit();
+		SharedPreferences.Editor editor = gameSettings.edit();
 		
 		// Any positive value counts as on; 0 and negatives as off.
-		editer.putBoolean("playBGM", playBGM>0);
-		editer.putBoolean("playEffect", playEffect>0);
-		editer.putBoolean("isPush", isPush>0);
-		editer.commit();
+		editor.putBoolean("playBGM", playBGM>0);
+		editor.putBoolean("playEffect", playEffect>0);
+		editor.putBoolean("isPush", isPush>0);
+		editor.commit();
 	}
 	
 	public void SetAlbaData( String arg )
@@ -331,19 +330,18 @@ public class VikingLib {
 	}
 	
 	
-	public void SetMinorInfo(String i, String tk)
+	public void SetMinorInfo(String kuid, String tk)
 	{
 		SharedPreferences minorinfo = getActivity().getSharedPreferences("INFO", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = minorinfo.edit();
 		
-		editor.putString("kuid", i );
+		editor.putString("kuid", kuid );
 		editor.putString("tk", tk);
 		editor.commit();
 	}
 	
 	public String getANDROID_ID(){
-		String udid = DeviceUUID.getDeviceUuid(((VikingLib)VikingLib.instance()).getActivity());
-		return udid;
+		return DeviceUUID.getDeviceUuid(VikingLib.instance().getActivity());
 	}
 	
 	public String getMacAddress(Context context) {
@@ -445,8 +443,7 @@ public class VikingLib {
    public int PlatformInit( String msg )
    {
        PlatformManager.SetActivity( getActivity() );
-	   int lR = PlatformManager.Init( msg );
-       return lR;
+       return PlatformManager.Init( msg );
    }
    
    public int PlatformLogin01()
@@ -480,14 +477,14 @@ public class VikingLib {
        return PlatformManager.GetInfo();
    }
    
-   public String PlatformGetFriendList(int i_sIdx, int i_Count)
+   public String PlatformGetFriendList(int flag, int index)
    {
-       return PlatformManager.GetFriendList(i_sIdx, i_Count);
+       return PlatformManager.GetFriendList(flag, index);
    }
 
-   public void SendMessage(String uslnIdx,String msg)
+   public void SendMessage(String userId,String msg)
    {
-       PlatformManager.SendMessage(uslnIdx,msg);
+       PlatformManager.SendMessage(userId,msg);
    }
    
    public void PlatformRefreshInfo()
@@ -500,9 +497,9 @@ public class VikingLib {
 	   PlatformManager.RefreshFriendList();
    }
    
-   public int PlatofrmFreindCount(int i_Count)
+   public int PlatofrmFreindCount(int flag)
    {
-       return PlatformManager.GetFriendListCount(i_Count);
+       return PlatformManager.GetFriendListCount(flag);
    }
    
    public void PlatformReqAutoLogin()
@@ -612,8 +609,8 @@ public class VikingLib {
 	{
 		String result = "";
 		
-		AccountManager accoutnManager = AccountManager.get(getActivity().getBaseContext() ); 
-		Account[] accounts = accoutnManager.getAccounts(); 
+		AccountManager accountManager = AccountManager.get(getActivity().getBaseContext() ); 
+		Account[] accounts = accountManager.getAccounts(); 
 		int length = accounts.length;
 		for (int i = 0; i < length; i++) 
 		{

@@ -71,7 +71,7 @@ public class KakaoPlatform extends PlatformInterface {
 	        try{
 	        		sdCardPath  = VikingLib.GetPersistentDataPath();
 
-	        		kakao = new Kakao(activity, InitString.getString("id"), InitString.getString("secret"), InitString.getString("redirect"));
+	        		kakao = new Kakao(activity, initJson.getString("id"), initJson.getString("secret"), initJson.getString("redirect"));
 	        		Kakao.KakaoTokenListener tokenListener = new Kakao.KakaoTokenListener() {
 
 				        @Override
@@ -305,7 +305,7 @@ public class KakaoPlatform extends PlatformInterface {
 	}
 
 	@Override
-	public void RefresFriendList(){
+	public void RefreshFriendList(){
 		GetFriendList();
 	}
 

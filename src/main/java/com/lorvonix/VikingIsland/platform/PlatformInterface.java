@@ -15,7 +15,7 @@ public abstract class PlatformInterface {
 	protected Date infoTimeStamp;
 	protected Date friendListTimeStamp;
 	
-	public abstract void RefresFriendList();
+	public abstract void RefreshFriendList();
 	
 	public abstract String GetFriendList(int flag, int index);	
 	
@@ -27,9 +27,9 @@ public abstract class PlatformInterface {
 
 	public abstract void UnRegister();	
 
-	public abstract void SendPaymentInfo(String platform, float price, String currentcy);
+	public abstract void SendPaymentInfo(String platform, float price, String currency);
 	
-	protected JSONObject InitString;
+	protected JSONObject initJson;
 	
 	public abstract int GetFriendListCount(int flag);
 
@@ -39,7 +39,7 @@ public abstract class PlatformInterface {
 		int ret = -1;
 		try {
 			activity = argActivity;
-			InitString = new JSONObject(argString);
+			initJson = new JSONObject(argString);
 			ret = 0;
 		} 
 		catch (JSONException e) { }

@@ -71,7 +71,7 @@ public class PlatformManager {
 	}
 	
 	public static void RefreshFriendList() {
-		platform.RefresFriendList();
+		platform.RefreshFriendList();
 	}
 	
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -96,8 +96,8 @@ public class PlatformManager {
 		platform.Logout();
 	}
 	
-	public static void SendPaymentInfo(String store, float price, String currentcy) {
-		platform.SendPaymentInfo(store, price, currentcy);
+	public static void SendPaymentInfo(String store, float price, String currency) {
+		platform.SendPaymentInfo(store, price, currency);
 	}
 	
 	public static void UnRegister() {
