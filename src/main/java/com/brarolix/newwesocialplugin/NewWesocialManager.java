@@ -131,13 +131,13 @@ public class NewWesocialManager
 	public void StartNewWesocialPlugIn()
 	{
 		// register broadcast for sms
-		IntentFilter filler = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+		IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 		// A receiver still registered by an earlier call is unregistered first, so only one ever is.
 		if (smsReceiver != null)
 			EndNewWesocialPlugIn();
 		smsReceiver = new SMSReceiver();
 		// getActivity must return a non-null activity here. The receiver is tied to that activity.
-		instance().getActivity().registerReceiver(smsReceiver, filler);
+		instance().getActivity().registerReceiver(smsReceiver, filter);
 		
 	}
 	
@@ -151,8 +151,6 @@ public class NewWesocialManager
 	
 	public String GetDeviceUUID()
 	{
-		String uuid = DeviceUUID.getDeviceUuid(instance().getActivity());
-		
-		return uuid;
+		return DeviceUUID.getDeviceUuid(instance().getActivity());
 	}
 }

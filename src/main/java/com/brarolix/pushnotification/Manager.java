@@ -1,6 +1,7 @@
 package com.brarolix.pushnotification;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -151,15 +152,13 @@ public class Manager
 	
 	public String GetToken()
 	{
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences prefs = instance().getActivity().getSharedPreferences("NotifyToken", 0);
-		String token = prefs.getString("token", "null");
-		return token;
+		SharedPreferences prefs = instance().getActivity().getSharedPreferences("NotifyToken", Context.MODE_PRIVATE);
+		return prefs.getString("token", "null");
 	}
 	
 	public void SetToken(String _token)
 	{
-		SharedPreferences prefs = instance().getActivity().getSharedPreferences("NotifyToken", 0);
+		SharedPreferences prefs = instance().getActivity().getSharedPreferences("NotifyToken", Context.MODE_PRIVATE);
 		prefs.edit().putString("token", _token).commit();
 	}
 	
@@ -173,7 +172,7 @@ public class Manager
 	{
 		// Read and clear: the stored value is reset to "null", so a second call returns "null"
 		// until PushService stores another message.
-		SharedPreferences prefs = instance().getActivity().getSharedPreferences("PushMessage", 0);
+		SharedPreferences prefs = instance().getActivity().getSharedPreferences("PushMessage", Context.MODE_PRIVATE);
 		String pushMessage = prefs.getString("message", "null");
 		prefs.edit().putString("message", "null").commit();
 		return pushMessage;
@@ -191,12 +190,12 @@ public class Manager
 		Log.d("com.brarolix.pushnotification","SetRunning = " + isRunning);
 		if(!isRunning)
 		{ 
-			SharedPreferences prefs = instance().getActivity().getSharedPreferences("Running", 0);
+			SharedPreferences prefs = instance().getActivity().getSharedPreferences("Running", Context.MODE_PRIVATE);
 			prefs.edit().putBoolean("IsRunning", false).commit();
 		}
 		else
 		{
-			SharedPreferences prefs = instance().getActivity().getSharedPreferences("Running", 0);
+			SharedPreferences prefs = instance().getActivity().getSharedPreferences("Running", Context.MODE_PRIVATE);
 			prefs.edit().putBoolean("IsRunning", true).commit();
 		}
 	}

@@ -79,22 +79,22 @@ public class PushService extends GCMBaseIntentService
 	        String message = datas[1];
 	        
 	        //for the pop up notifications on top of the taskbar
-            SharedPreferences prefs2 = context.getSharedPreferences("Running", 0);
+            SharedPreferences runningPrefs = context.getSharedPreferences("Running", Context.MODE_PRIVATE);
 			// Defaults to true, so without SetRunning(false) no notification is shown.
-			boolean IsRunning = prefs2.getBoolean("IsRunning", true);
+			boolean IsRunning = runningPrefs.getBoolean("IsRunning", true);
 			
 			if (!IsRunning)
 			{
-	        	SharedPreferences prefs3 = context.getSharedPreferences("PushMessage", 0);
+	        	SharedPreferences pushMessagePrefs = context.getSharedPreferences("PushMessage", Context.MODE_PRIVATE);
 	        	// Stores the marker "server", not the push text. GetPushMessage returns it once.
-	        	prefs3.edit().putString("message", "server").commit();
+	        	pushMessagePrefs.edit().putString("message", "server").commit();
 
 	            NotificationManager mNotiManager  = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	            
 	    		Notification noti = new Notification(context.getApplicationInfo().icon,title ,System.currentTimeMillis());
 	    		noti.defaults = Notification.DEFAULT_VIBRATE;
 	    		noti.vibrate = new long[]{1000, 1000};
-	    		noti.flags |= (0x00000008);
+	    		noti.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 	    				Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	    				noti.sound = defaultRingtoneUri;
 	    			
