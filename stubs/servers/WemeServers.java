@@ -107,7 +107,7 @@ public final class WemeServers {
 				} else if (host.contains("auth.") && path.equals("/oauth/authenticate")) {
 					answer = refreshToken(query);
 				} else {
-					answer = bridgeRoutes(host, path, query, exchange.getRequestHeaders().getFirst("Authorization"));
+					answer = signInRoutes(host, path, query, exchange.getRequestHeaders().getFirst("Authorization"));
 				}
 			}
 		} catch (RuntimeException e) {
@@ -317,7 +317,7 @@ public final class WemeServers {
 	/** Twitter request token -> its OAuth parameters, then the verifier and the user who authorized it */
 	static final Map<String, Map<String, String>> twitterRequestTokens = new HashMap<>();
 
-	static Object bridgeRoutes(String host, String path, Map<String, String> query, String authorization) {
+	static Object signInRoutes(String host, String path, Map<String, String> query, String authorization) {
 		String user = query.getOrDefault("user", "user");
 		String userId = String.valueOf(user.hashCode() & 0x7fffffff);
 		Map<String, String> oauth = oauthParameters(authorization);

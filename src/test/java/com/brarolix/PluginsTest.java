@@ -85,7 +85,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void b1BuysConsumesAndReportsOwned() throws Exception {
+	public void billingBuysConsumesAndReportsOwned() throws Exception {
 		KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
 		KeyPair mine = keys.generateKeyPair();
 		String publicKey = Base64.encodeToString(mine.getPublic().getEncoded(), Base64.NO_WRAP);
@@ -131,7 +131,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void b1SetupFailsWithoutBillingService() throws Exception {
+	public void billingSetupFailsWithoutBillingService() throws Exception {
 		shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
 		BillingManager.instance().StartBillingService("key", app.getPackageName());
 		assertEquals("Failure", await("InAppBilling.OnIabSetupFinished"));
@@ -159,7 +159,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void b2RegistersAndNotifies() throws Exception {
+	public void pushRegistersAndNotifies() throws Exception {
 		Manager push = Manager.instance();
 		push.RegisterMethod("Push", "OnPush");
 		push.NotificationInit("42");
@@ -186,7 +186,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void b2NoNotificationWhileRunningOrWithoutTitle() {
+	public void pushNoNotificationWhileRunningOrWithoutTitle() {
 		push("Hi&Sale");
 		Manager.instance().SetRunning(false);
 		push("Hello");
@@ -204,7 +204,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void b3RelaysSms() {
+	public void relaysSms() {
 		NewWesocialManager sms = NewWesocialManager.instance();
 		sms.RegisterMethod("Sms", "OnSms");
 		sms.StartNewWesocialPlugIn();

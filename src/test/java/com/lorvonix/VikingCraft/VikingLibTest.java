@@ -100,7 +100,7 @@ public class VikingLibTest {
 	}
 
 	@Test
-	public void v1PhotoPicker() throws Exception {
+	public void photoPicker() throws Exception {
 		String json = "{\"type\":2,\"uidx\":77,\"index\":1,\"CurrentPicCount\":3}";
 		lib.OpenPhotoPicker(json, "Camera", "Album", "Cancel");
 		lib.OpenPhotoPicker(json, "Camera", "Album", "Cancel");
@@ -148,7 +148,7 @@ public class VikingLibTest {
 	}
 
 	@Test
-	public void v2SavedTokens() throws Exception {
+	public void savedTokens() throws Exception {
 		File dir = Files.createTempDirectory("viking").toFile();
 		VikingLib.SetPersistentDataPath(dir.getPath());
 		lib.PlatformSendMsg("secret-key");
@@ -177,7 +177,7 @@ public class VikingLibTest {
 	}
 
 	@Test
-	public void v3SignInAndProfile() throws Exception {
+	public void signInAndProfile() throws Exception {
 		ReflectionHelpers.setStaticField(PlatformManager.class, "platform", null); // a new run of the game
 		PlatformManager.onActivityResult(1, Activity.RESULT_OK, null);
 		assertEquals("EtceteraManager.ReqAuthSet: ", last());
@@ -203,7 +203,7 @@ public class VikingLibTest {
 	}
 
 	@Test
-	public void v4FriendsAndMessages() throws Exception {
+	public void friendsAndMessages() throws Exception {
 		Kakao.addFriend(11, "ann", false);
 		Kakao.addFriend(12, "bob", false);
 		Kakao.addFriend(21, "cid", true);
@@ -232,7 +232,7 @@ public class VikingLibTest {
 	}
 
 	@Test
-	public void v5KakaoLinkAndPlusFriend() {
+	public void kakaoLinkAndPlusFriend() {
 		lib.sendKakaoLink();
 		KakaoTalkActivity talk = started(main, KakaoTalkActivity.class);
 		assertEquals("market://details?id=com.kakao.talk", startedUri(talk).toString());
@@ -253,7 +253,7 @@ public class VikingLibTest {
 	}
 
 	@Test
-	public void v6TStorePurchase() {
+	public void tStorePurchase() {
 		lib.RequestItemBuy(5, "app1", "item1", "T100");
 		InAppPurchase buy = started(main, InAppPurchase.class);
 		assertTrue(buy.isFinishing());
@@ -272,7 +272,7 @@ public class VikingLibTest {
 	}
 
 	@Test
-	public void v7DeviceAndSettings() {
+	public void deviceAndSettings() {
 		Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		lib.SetSoundInfo(0, 1, 0);
 		lib.SetMinorInfo("k9", "tk");
@@ -300,7 +300,7 @@ public class VikingLibTest {
 	}
 
 	@Test
-	public void v8LocalNotifications() {
+	public void localNotifications() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
 		NotificationManager notes = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		long at = System.currentTimeMillis() / 1000 + 60;
@@ -322,7 +322,7 @@ public class VikingLibTest {
 	}
 
 	@Test
-	public void v9Unzip() throws Exception {
+	public void unzip() throws Exception {
 		File dir = Files.createTempDirectory("zip").toFile();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "a.zip")));
 		for (String name : new String[] { "d/", "d/x.txt", "../evil.txt", "keep.txt", "e/y.txt" }) {
@@ -354,7 +354,7 @@ public class VikingLibTest {
 	}
 
 	@Test
-	public void v10WebView() {
+	public void webView() {
 		lib.showWebView("http://localhost/notice");
 		WebViewActivity page = started(main, WebViewActivity.class);
 		WebView web = findWebView(page.getWindow().getDecorView());
@@ -372,7 +372,7 @@ public class VikingLibTest {
 	}
 
 	@Test
-	public void v11OtherAppsAndScreens() {
+	public void otherAppsAndScreens() {
 		lib.OpenWemeApp("weme://open?x=1");
 		assertEquals("market://details?id=com.valdaria.weme", startedUri(main).toString());
 		assertFalse(lib.OpenLineApp("line://msg/text/hi"));

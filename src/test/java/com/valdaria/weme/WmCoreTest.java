@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** W1-W4, W7 against the servers' stand-in (stubs/servers), each test with a game code of its own. */
+/** WmCore's start, session, interface server requests and gate info updates, the weme app and the device utilities, against the servers' stand-in (stubs/servers), each test with a game code of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class WmCoreTest {
 	private Application app;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** W6: the sign-in dialogs against the servers' stand-in; the host's part follows each page to its redirect. */
+/** The sign-in dialogs against the servers' stand-in; the host's part follows each page to its redirect. */
 @RunWith(RobolectricTestRunner.class)
 public class WmOAuthTest {
 	private Activity activity;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** W8: the platform's push broadcast reaches PushBroadcastReceiver (declared in the manifest). */
+/** The platform's push broadcast reaches PushBroadcastReceiver (declared in the manifest). */
 @RunWith(RobolectricTestRunner.class)
 public class PushBroadcastReceiverTest {
 	@Test

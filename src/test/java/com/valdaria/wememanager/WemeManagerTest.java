@@ -21,10 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** W4, W5: the game's calls of WemeManager, against the servers' stand-in. */
+/** The game's calls of WemeManager, against the servers' stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WemeManagerTest {
-	private final String code = "b" + System.nanoTime();
+	private final String gameCode = "b" + System.nanoTime();
 	private Activity activity;
 
 	@Before
@@ -37,7 +37,7 @@ public class WemeManagerTest {
 	@Test
 	public void broker() {
 		assertEquals(WmErrorCode.WM_ERR_NOT_INITIALIZED, code(sync("isAuthorized")));
-		assertEquals(0, code(async("start?serverZone=kr_beta&gameCode=" + code + "&gameVersion=1.0&domain=kakao&marketCode=google")));
+		assertEquals(0, code(async("start?serverZone=kr_beta&gameCode=" + gameCode + "&gameVersion=1.0&domain=kakao&marketCode=google")));
 		assertEquals(0, code(async("login?authProvider=kakao&kakaoUserId=b1&accessToken=t&kakaoClientId=c&kakaoSdkVer=1.0")));
 		assertEquals(true, sync("isAuthorized").get("isAuthorized"));
 		String playerKey = (String) sync("getPlayerKey").get("playerKey");
@@ -57,7 +57,7 @@ public class WemeManagerTest {
 		assertEquals("content", ((Map<?, ?>) notJson.get("error")).get("desc"));
 		Map<?, ?> notObject = async("request?uri=player/save&header=%5B1%2C2%5D&content=%7B%7D");
 		assertEquals("header", ((Map<?, ?>) notObject.get("error")).get("desc"));
-		assertEquals(WmErrorCode.WM_ERR_INVALID_PARAMETER, code(async("start?serverZone=mars&gameCode=" + code + "&gameVersion=1.0&domain=kakao&marketCode=google")));
+		assertEquals(WmErrorCode.WM_ERR_INVALID_PARAMETER, code(async("start?serverZone=mars&gameCode=" + gameCode + "&gameVersion=1.0&domain=kakao&marketCode=google")));
 
 		int sent = UnityPlayer.messages.size();
 		WemeManager.requestAsyncBroker(activity, "", "Game", "OnBroker");
@@ -69,12 +69,12 @@ public class WemeManagerTest {
 
 	@Test
 	public void gateInfoNotification() {
-		Host.get("http://localhost:8080/admin/game?gameCode=" + code + "&lifeTime=1");
-		async("start?serverZone=kr_beta&gameCode=" + code + "&gameVersion=1.0&domain=kakao&marketCode=google");
+		Host.get("http://localhost:8080/admin/game?gameCode=" + gameCode + "&lifeTime=1");
+		async("start?serverZone=kr_beta&gameCode=" + gameCode + "&gameVersion=1.0&domain=kakao&marketCode=google");
 		WemeManager.setEnableNotification("", "OnGate"); // logged, nothing registered
 		WemeManager.setEnableNotification("Game", "OnGate");
 		String update = Host.await(() -> last("Game.OnGate: "));
-		assertTrue(update, update.contains("\"gameId\":\"kakao." + code + "\""));
+		assertTrue(update, update.contains("\"gameId\":\"kakao." + gameCode + "\""));
 		WemeManager.removeNotification();
 		WemeManager.setEnableNotification("Game", "OnGate2");
 		WemeManager.setEnableNotification("Game", "OnGate2"); // again: replaces the first

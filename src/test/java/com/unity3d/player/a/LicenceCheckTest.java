@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import test.ImplicitServiceIntents;
 
-/** L1: the licence check as the host runs it, against the refusing stand-in and the host's own answers. */
+/** The licence check as the host runs it, against the refusing stand-in and the host's own answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ImplicitServiceIntents.class)
 public class LicenceCheckTest

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** W9: a web page's requests, run by the handlers, with one app ("viking://") and a market installed. */
+/** A web page's requests, run by the handlers, with one app ("viking://") and a market installed. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppProtocolHandlerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
